@@ -1,0 +1,8 @@
+package com.elsaria.mm.util.okhttp.cookie.store;
+
+/**
+ * Marks a component that exposes its cookie store.
+ */
+public interface HasCookieStore {
+    CookieStore getCookieStore();
+}
