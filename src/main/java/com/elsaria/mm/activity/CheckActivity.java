@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.elsaria.mm.R;
 import com.elsaria.mm.util.LogCat;
+import com.elsaria.mm.util.StringUtil;
 import com.elsaria.mm.util.TakePictureManager;
 import com.elsaria.mm.util.ToastUtil;
 import com.elsaria.mm.util.okhttp.OkHttpUtils;
@@ -135,7 +136,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                         if (info.isOK()) {
                             new ToastUtil(CheckActivity.this, "上传成功");
                             Intent intent = new Intent();
-                            intent.putExtra("imgURL", "http://images.example/" + filename);
+                            intent.putExtra("imgURL", StringUtil.URL + "img/" + filename);
                             setResult(22, intent);
                             finish();
                         } else {
@@ -164,7 +165,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
     private void getToken() {
         OkHttpUtils
                 .post()
-                .url("http://upload.example/public/index/Upload/token")
+                .url(StringUtil.URL + "Upload/token")
                 .build()
                 .execute(new StringCallback() {
                     @Override

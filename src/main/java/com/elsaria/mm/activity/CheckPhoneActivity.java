@@ -14,7 +14,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.elsaria.mm.R;
 import com.elsaria.mm.bean.Shared;
-import com.elsaria.mm.util.CountDownTimerUtils;
+import com.elsaria.mm.util.ButtonDownTimerUtils;
 import com.elsaria.mm.util.LogCat;
 import com.elsaria.mm.util.MD5Util;
 import com.elsaria.mm.util.StringUtil;
@@ -36,7 +36,7 @@ public class CheckPhoneActivity extends AppCompatActivity implements View.OnClic
 
     private EditText et_check_phone;
     private EditText et_check_code;
-    private CountDownTimerUtils countDownTimerUtils;
+    private ButtonDownTimerUtils countDownTimerUtils;
     private String phone;
     private String code;
     private String userID;
@@ -63,7 +63,7 @@ public class CheckPhoneActivity extends AppCompatActivity implements View.OnClic
         iv_back.setOnClickListener(this);
         tv_check_get_code.setOnClickListener(this);
         btn_check_sure.setOnClickListener(this);
-        countDownTimerUtils = new CountDownTimerUtils(tv_check_get_code, 60000, 1000);
+        countDownTimerUtils = new ButtonDownTimerUtils(tv_check_get_code, 60000, 1000);
 
     }
 
@@ -108,7 +108,7 @@ public class CheckPhoneActivity extends AppCompatActivity implements View.OnClic
         String md5Auth = MD5Util.encrypt(code);
 
         // auth stays null until a verification code has been requested
-        if (auth != null && auth.equals(md5Auth) && endTime - startTime <= 120000) {
+        if (auth != null && auth.equals(md5Auth) && endTime - startTime <= 120) {
             OkHttpUtils
                     .post()
                     .url(StringUtil.URL + "user/savephone")

@@ -48,7 +48,7 @@ public class DiscountActivity extends AppCompatActivity implements View.OnClickL
         userID = Shared.getUserID(this).getString("userID", "");
         // isShow defaults to false when the caller leaves it out.
         isShow = getIntent().getBooleanExtra("isShow", false);
-        // biaoshi picks the back behaviour in onClick; a missing value makes equals throw there.
+        // biaoshi picks the back behaviour in onClick; every caller sends it.
         biaoshi = getIntent().getStringExtra("biao");
         initView();
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elsaria.mm.R;
-import com.elsaria.mm.util.CountDownTimerUtils;
+import com.elsaria.mm.util.ButtonDownTimerUtils;
 import com.elsaria.mm.util.LogCat;
 import com.elsaria.mm.util.MD5Util;
 import com.elsaria.mm.util.StringUtil;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 //忘记密码-填写手机、验证码 界面
 public class ForgetPhoneActivity extends AppCompatActivity implements View.OnClickListener {
     private EditText et_forget_phone, et_forget_code;
-    CountDownTimerUtils countDownTimerUtils;
+    ButtonDownTimerUtils countDownTimerUtils;
     private String auth = "";
     private long time = 0;
     private String phone = "";
@@ -50,7 +50,7 @@ public class ForgetPhoneActivity extends AppCompatActivity implements View.OnCli
         iv_back.setOnClickListener(this);
         tv_forget_get_code.setOnClickListener(this);
         btn_forget_next.setOnClickListener(this);
-        countDownTimerUtils = new CountDownTimerUtils(tv_forget_get_code, 60000, 1000);
+        countDownTimerUtils = new ButtonDownTimerUtils(tv_forget_get_code, 60000, 1000);
     }
 
     public void onClick(View v) {
@@ -122,7 +122,7 @@ public class ForgetPhoneActivity extends AppCompatActivity implements View.OnCli
         long startTime = time;
         long endTime = System.currentTimeMillis() / 1000;
         String md5Auth = MD5Util.encrypt(code);
-        if (!auth.equals(md5Auth) || (endTime - startTime) > 120*1000) {
+        if (!auth.equals(md5Auth) || (endTime - startTime) > 120) {
             new ToastUtil(ForgetPhoneActivity.this, "您输入的验证码有误");
             LogCat.e("startTime", startTime + "");
             LogCat.e("endTime", endTime + "");

@@ -795,6 +795,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                             public void onClick(SweetAlertDialog sDialog) {
                                                 sDialog.dismiss();
                                                 Intent intent = new Intent(HomeActivity.this, DiscountActivity.class);
+                                                intent.putExtra("biao", "1");
                                                 startActivity(intent);
                                             }
                                         })

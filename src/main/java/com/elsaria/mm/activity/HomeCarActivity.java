@@ -55,7 +55,7 @@ public class HomeCarActivity extends AppCompatActivity implements View.OnClickLi
                 startActivity(new Intent(HomeCarActivity.this, OrderManagerActivity.class));
                 break;
             case R.id.ll_hc_sy://我的收益
-                startActivity(new Intent(HomeCarActivity.this, IncomeActivity.class));
+                startActivity(new Intent(HomeCarActivity.this, IncomeHistoryActivity.class));
                 break;
         }
     }

@@ -178,7 +178,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 		final long startTime = time;
 		final long endTime = System.currentTimeMillis()/1000;
 		final String md5Auth = MD5Util.encrypt(yzm);
-		if(!auth.equals(md5Auth) || endTime-startTime>2*60*1000){//判断验证码
+		if(!auth.equals(md5Auth) || endTime-startTime>120){//判断验证码
 			new ToastUtil(LoginActivity.this, "您输入的验证码有误");
 			LogCat.e("startTime", ""+startTime);
 			LogCat.e("endTime", ""+endTime);

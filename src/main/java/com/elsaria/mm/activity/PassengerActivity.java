@@ -174,6 +174,8 @@ public class PassengerActivity extends AppCompatActivity implements View.OnClick
         lv_passenger = (ListView) this.findViewById(R.id.lv_passenger);// 乘客LV
         tv_passenger_hint = (TextView) this.findViewById(R.id.tv_passenger_hint);// 提示
         iv_back.setOnClickListener(this);
+        findViewById(R.id.tv_passenger_route).setOnClickListener(this);
+        findViewById(R.id.tv_passenger_call).setOnClickListener(this);
     }
 
     @Override
@@ -181,6 +183,12 @@ public class PassengerActivity extends AppCompatActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.iv_back:// 返回
                 finish();
+                break;
+            case R.id.tv_passenger_route:// 路线
+                startActivity(new Intent(this, RoutePlanActivity.class).putExtra("coid", coid).putExtra("takesuns", takesuns));
+                break;
+            case R.id.tv_passenger_call:// 联系乘客
+                startActivity(new Intent(this, PassCallActivity.class).putExtra("coid", coid).putExtra("takesuns", takesuns));
                 break;
         }
     }
@@ -441,8 +449,8 @@ public class PassengerActivity extends AppCompatActivity implements View.OnClick
                     int code = object.getInt("code");
                     if (code == 200) {
                         JSONObject obj = object.getJSONObject("data");
-                        // The returned takesuns replaces the value from the intent. It is only
-                        // stored in the field and is not read anywhere in this class.
+                        // The returned takesuns replaces the value from the intent; the route and
+                        // call screens are opened with it.
                         takesuns = obj.getString("takesuns");
                         new ToastUtil(PassengerActivity.this, "接单成功");
                         // Only this row is marked as accepted locally; isPay stays false until the

@@ -116,8 +116,10 @@ public class ReleaseActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.tv_fb_way://选择起始地点
             case R.id.tv_fb_detail_way:
-            case R.id.iv_fb_common:
                 startActivityForResult(new Intent(this, CarDetailWayActivity.class), 10);
+                break;
+            case R.id.iv_fb_common://常用路线
+                startActivityForResult(new Intent(this, AddressActivity.class).putExtra("isShow", true), 30);
                 break;
             case R.id.tv_release_start_time://选择出发时间
                 // When jiedan is 1 no start time is asked for, so the start-time click does

@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.elsaria.mm.R;
 import com.elsaria.mm.util.LogCat;
+import com.elsaria.mm.util.StringUtil;
 import com.elsaria.mm.util.TakePictureManager;
 import com.elsaria.mm.util.ToastUtil;
 import com.elsaria.mm.util.okhttp.OkHttpUtils;
@@ -206,7 +207,7 @@ public class UpChezhumangeActivity extends AppCompatActivity implements View.OnC
     private void getToken() {
         OkHttpUtils
                 .post()
-                .url("https://upload.carpool-app.example/public/index/Upload/apptoken")
+                .url(StringUtil.URL + "Upload/apptoken")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -243,7 +244,7 @@ public class UpChezhumangeActivity extends AppCompatActivity implements View.OnC
                             new ToastUtil(UpChezhumangeActivity.this, "上传成功");
                             // The index is captured when the upload starts, so a later change to
                             // isFront cannot move this URL to the other slot.
-                            imgURL[index] = "https://cdn.carpool-images.example/" + filename;
+                            imgURL[index] = StringUtil.URL + "img/" + filename;
                         } else {
                             new ToastUtil(UpChezhumangeActivity.this, "上传失败，请重试");
                             LogCat.i("qiniu", "上传失败！");

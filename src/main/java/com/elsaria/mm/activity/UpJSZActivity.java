@@ -153,7 +153,7 @@ public class UpJSZActivity extends TakePhotoActivity implements View.OnClickList
     private void getToken() {
         OkHttpUtils
                 .post()
-                .url("https://upload.carpool-app.example/public/index/Upload/apptoken")
+                .url(StringUtil.URL + "Upload/apptoken")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -191,7 +191,7 @@ public class UpJSZActivity extends TakePhotoActivity implements View.OnClickList
                             new ToastUtil(UpJSZActivity.this, "保存成功");
                             // The URL is only published on success. A failure leaves any earlier
                             // URL in place.
-                            imgURL = "https://cdn.carpool-images.example/" + fileName;
+                            imgURL = StringUtil.URL + "img/" + fileName;
                         } else {
                             new ToastUtil(UpJSZActivity.this, "选择失败，请重试");
                             LogCat.i("qiniu", "上传失败！");

@@ -176,7 +176,7 @@ public class UpSFZActivity extends TakePhotoActivity implements View.OnClickList
     private void getToken() {
         OkHttpUtils
                 .post()
-                .url("http://upload.example/public/index/Upload/token")
+                .url(StringUtil.URL + "Upload/token")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -209,7 +209,7 @@ public class UpSFZActivity extends TakePhotoActivity implements View.OnClickList
                         //res包含hash、key等信息，具体字段取决于上传策略的设置
                         if(info.isOK()) {
                             new ToastUtil(UpSFZActivity.this, "保存成功");
-                            imgURL[position] = "http://images.example/" + fileName;
+                            imgURL[position] = StringUtil.URL + "img/" + fileName;
                         } else {
                             new ToastUtil(UpSFZActivity.this, "选择失败，请重试");
                             LogCat.i("qiniu", "上传失败！");

@@ -139,7 +139,7 @@ public class UpXSZActivity extends TakePhotoActivity implements View.OnClickList
     private void getToken() {
         OkHttpUtils
                 .post()
-                .url("http://upload.example/public/index/Upload/token")
+                .url(StringUtil.URL + "Upload/token")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -172,7 +172,7 @@ public class UpXSZActivity extends TakePhotoActivity implements View.OnClickList
                         //res包含hash、key等信息，具体字段取决于上传策略的设置
                         if(info.isOK()) {
                             new ToastUtil(UpXSZActivity.this, "保存成功");
-                            imgURL = "http://images.example/" + fileName;
+                            imgURL = StringUtil.URL + "img/" + fileName;
                         } else {
                             new ToastUtil(UpXSZActivity.this, "选择失败，请重试");
                             LogCat.i("qiniu", "上传失败！");

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
-import android.widget.Button;
+import android.widget.TextView;
 
 import com.elsaria.mm.R;
 
@@ -14,9 +14,9 @@ import com.elsaria.mm.R;
  */
 public class ButtonDownTimerUtils extends CountDownTimer {
 
-    private Button mButton;
+    private TextView mButton;
 
-    public ButtonDownTimerUtils(Button button, long millisInFuture, long countDownInterval) {
+    public ButtonDownTimerUtils(TextView button, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         mButton = button;
     }

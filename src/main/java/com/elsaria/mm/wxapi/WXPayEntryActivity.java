@@ -91,7 +91,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
             // All values come from the shared store written before payment; a missing key is sent
             // as an empty string.
             String paymoney = sharedPreferences.getString("paymoney", "");
-            String discountType = sharedPreferences.getString("discountType", "");
+            String discountType = sharedPreferences.getString("youhui", "");
             String totalmoney = sharedPreferences.getString("totalmoney", "");
             String youhui_id = sharedPreferences.getString("youhui_id", "");
             String ordernum = sharedPreferences.getString("ordernum", "");

@@ -1,0 +1,7 @@
+package com.qiniu.android.storage;
+
+// Replacement of Qiniu's upload cancel signal (a type of UploadOptions; never asked).
+
+public interface UpCancellationSignal {
+    boolean isCancelled();
+}

@@ -1,0 +1,12 @@
+package com.tencent.mm.opensdk.openapi;
+
+// Billing stand-in for the WeChat open SDK: receives WeChat's requests and answers.
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
