@@ -11,6 +11,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMWeb;
 
 public class ShareAction {
+    /** For tests: the last share asked for. */
+    public static ShareAction last;
     private SHARE_MEDIA platform;
     private UMWeb media;
     private UMShareListener listener;
@@ -33,7 +35,16 @@ public class ShareAction {
         return this;
     }
 
+    public SHARE_MEDIA getPlatform() {
+        return platform;
+    }
+
+    public UMWeb getMedia() {
+        return media;
+    }
+
     public void share() {
+        last = this;
         final UMShareListener l = listener;
         final SHARE_MEDIA p = platform;
         if (l != null) new Handler(Looper.getMainLooper()).post(() -> l.onCancel(p));

@@ -86,9 +86,15 @@ public abstract class AppTest {
         return start(type, next);
     }
 
+    /** The next screen started, passing over the permission requests that screens make on the way. */
     protected static Intent nextStarted(Activity from) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
+        while (true) {
+            waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                return next;
+            }
+        }
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -151,5 +157,10 @@ public abstract class AppTest {
         String userID = register(phone);
         Shared.getUserID(RuntimeEnvironment.getApplication()).edit().putString("userID", userID).commit();
         return userID;
+    }
+
+    /** The text of a view in row pos of a list, as its adapter draws it. */
+    protected static String rowText(android.widget.ListView list, int pos, int id) {
+        return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
     }
 }
