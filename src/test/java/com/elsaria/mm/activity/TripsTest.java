@@ -27,7 +27,7 @@ public class TripsTest extends AppTest {
     /** An approved car owner with a car on file; returns the phone. */
     static String owner() {
         String phone = newPhone();
-        post("user/owner", "user_id", register(phone), "real_name", "王师傅", "car_num", "鲁a12345", "car_type", "大众", "capacity", "4");
+        post("user/owner", "user_id", register(phone), "real_name", "王师傅", "car_num", "鲁A12345", "car_type", "大众", "capacity", "4");
         BackendServer.setOwnerState(phone, 1);
         return phone;
     }

@@ -178,6 +178,7 @@ public class VerifyTest extends AppTest {
         click(car, R.id.btn_car_qsh);
         awaitToast("审核资料已提交，请耐心等待");
         assertTrue(car.isFinishing());
+        assertEquals("鲁B12345", BackendServer.ownerPapers(phone).get("car_num"));
 
         HomeActivity after = home();
         click(after, R.id.ll_real_car);
