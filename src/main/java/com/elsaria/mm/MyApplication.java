@@ -2,6 +2,7 @@ package com.elsaria.mm;
 
 import android.app.Application;
 
+import com.elsaria.mm.util.LogCat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -15,6 +16,7 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        LogCat.setDebug(false);
         api = WXAPIFactory.createWXAPI(this, WX_APP_ID);
         api.registerApp(WX_APP_ID);
         JPushInterface.init(this);

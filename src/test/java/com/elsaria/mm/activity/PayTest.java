@@ -99,6 +99,7 @@ public class PayTest extends AppTest {
         click(pay, R.id.iv_order_pay_alipay);
         click(pay, R.id.btn_order_pay);
         awaitToast("支付失败");
+        assertTrue(PayTask.lastOrderInfo().contains("&total_amount=60.00&"));
         assertEquals(0, trip(phone).get("orderstate").getAsInt());
         PayTask.setResultStatus("9000");
         try {

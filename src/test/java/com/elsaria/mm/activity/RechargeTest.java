@@ -50,8 +50,8 @@ public class RechargeTest extends AppTest {
         RechargeActivity recharge = follow(wallet, RechargeActivity.class);
         waitFor(() -> text(recharge, R.id.tv_account).equals(phone));
         assertEquals("0.00", text(recharge, R.id.tv_balance));
-        RechargementActivity pay = pick(recharge, R.id.btn_3);
-        assertEquals(30, pay.getIntent().getIntExtra("price", 0));
+        RechargementActivity pay = pick(recharge, R.id.btn_2);
+        assertEquals(20, pay.getIntent().getIntExtra("price", 0));
         PayTask.setResultStatus("9000");
         click(pay, R.id.btn_sure);
         awaitToast("支付成功");
@@ -69,7 +69,7 @@ public class RechargeTest extends AppTest {
         DialogRecharge again = start(DialogRecharge.class, next);
         click(again, R.id.tv_look_yue);
         BalanceActivity balance = follow(again, BalanceActivity.class);
-        waitFor(() -> text(balance, R.id.tv_balance_yue).equals("0.10元"));
+        waitFor(() -> text(balance, R.id.tv_balance_yue).equals("20.00元"));
 
         RechargeActivity more = start(RechargeActivity.class);
         click(more, R.id.tv_recode);
@@ -78,7 +78,7 @@ public class RechargeTest extends AppTest {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("支付宝充值", rowText(list, 0, R.id.tv_record_title));
-        assertEquals("+0.10元", rowText(list, 0, R.id.tv_record_price));
+        assertEquals("+20.00元", rowText(list, 0, R.id.tv_record_price));
     }
 
     @Test
