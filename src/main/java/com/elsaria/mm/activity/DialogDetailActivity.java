@@ -157,12 +157,10 @@ public class DialogDetailActivity extends AppCompatActivity implements View.OnCl
                         .show();
                 break;
             case R.id.tv_dialog_detail_to_start: // 跳转到起点地图
-                // startNavGao's parameters are named lat, lon but get the longitude first. The
-                // AMap URI therefore receives lat=longitude and lon=latitude.
-                startNavGao(fromLon, fromLat);
+                startNavGao(fromLat, fromLon);
                 break;
             case R.id.tv_dialog_detail_to_end: // 跳转到终点地图
-                startNavGao(toLon, toLat);
+                startNavGao(toLat, toLon);
                 break;
         }
     }

@@ -128,13 +128,13 @@ public class FaPiaoActivity extends AppCompatActivity implements View.OnClickLis
                                         list.add(bean);
                                         flag = false;
                                     }
-                                    adapter = new FPAdapter(FaPiaoActivity.this, list);
-                                    lv_fp.setAdapter(adapter);
-                                    if (flag) {
-                                        tv_fp_hint.setVisibility(View.VISIBLE);
-                                        lv_fp.setVisibility(View.GONE);
-                                        rl_fp_hint.setVisibility(View.GONE);
-                                    }
+                                }
+                                adapter = new FPAdapter(FaPiaoActivity.this, list);
+                                lv_fp.setAdapter(adapter);
+                                if (flag) {
+                                    tv_fp_hint.setVisibility(View.VISIBLE);
+                                    lv_fp.setVisibility(View.GONE);
+                                    rl_fp_hint.setVisibility(View.GONE);
                                 }
                             } else if (code == -102) {
                                 /**

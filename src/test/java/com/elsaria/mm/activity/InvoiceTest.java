@@ -115,9 +115,10 @@ public class InvoiceTest extends AppTest {
     }
 
     @Test
-    public void postageByAlipayMakesTheInvoiceOnlyWhenPaidAndWeChatIsNotOpen() {
+    public void postageByAlipayMakesTheInvoiceOnlyWhenPaidAndWeChatIsNotOpenAndOlderTripsStayListed() {
         String phone = newPhone();
         logIn(phone);
+        TripsTest.finished(phone, "15");
         TripsTest.finished(phone, "25");
         PostageActivity wx = postage(details("25.00"), R.id.iv_fp_info_wechat);
         assertEquals("￥10.00", text(wx, R.id.tv_postage_price));
@@ -137,5 +138,11 @@ public class InvoiceTest extends AppTest {
         }
         assertTrue(ali.isFinishing());
         assertEquals("10", post("user/bill", "user_id", uid).getAsJsonArray("data").get(0).getAsJsonObject().get("postage").getAsString());
+        FaPiaoActivity again = start(FaPiaoActivity.class);
+        ListView older = (ListView) again.findViewById(R.id.lv_fp);
+        waitFor(() -> older.getAdapter() != null);
+        assertTrue(older.isShown() && !again.findViewById(R.id.tv_fp_hint).isShown());
+        assertEquals(1, older.getAdapter().getCount());
+        assertEquals("15.00", TripsTest.text(row(again, R.id.lv_fp, 0), R.id.tv_fp_price));
     }
 }

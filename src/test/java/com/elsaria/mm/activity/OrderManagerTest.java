@@ -226,9 +226,9 @@ public class OrderManagerTest extends AppTest {
         assertEquals("人数：", text(detail, R.id.tv_dialog_detail_count_type));
         assertEquals(View.GONE, detail.findViewById(R.id.quxiao).getVisibility());
         click(detail, R.id.tv_dialog_detail_to_start);
-        assertTrue(nextStarted(detail).getDataString().startsWith("androidamap://navi?"));
+        assertTrue(nextStarted(detail).getDataString().matches("androidamap://navi\\?.*&lat=36\\.66163&lon=117\\.01826&.*"));
         click(detail, R.id.tv_dialog_detail_to_end);
-        assertTrue(nextStarted(detail).getDataString().contains("120.3847"));
+        assertTrue(nextStarted(detail).getDataString().contains("&lat=36.0621&lon=120.3847&"));
 
         BackendServer.takeOrder(other, first);
         tap(l, i, R.id.btn_passenger_jd);
