@@ -65,14 +65,14 @@ public class AddWayActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void save() {
-        // start/end: 名字,纬度,经度; middleN: 名字,纬度,经度,城市; passby: 名字,经度,纬度 以-分隔
+        // start/end: 名字,纬度,经度; middleN: 名字,纬度,经度,城市; passby: 名字,经度,纬度,城市 以-分隔
         String[] start = way.getStringExtra("start").split(",");
         String[] end = way.getStringExtra("end").split(",");
         StringBuilder passby = new StringBuilder();
         for (String m : new String[]{way.getStringExtra("middle1"), way.getStringExtra("middle2"), way.getStringExtra("middle3")}) {
             if (!TextUtils.isEmpty(m)) {
                 String[] p = m.split(",");
-                passby.append(passby.length() > 0 ? "-" : "").append(p[0]).append(",").append(p[2]).append(",").append(p[1]);
+                passby.append(passby.length() > 0 ? "-" : "").append(p[0]).append(",").append(p[2]).append(",").append(p[1]).append(",").append(p[3]);
             }
         }
         OkHttpUtils.post()

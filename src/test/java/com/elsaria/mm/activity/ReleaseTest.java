@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
 import com.elsaria.mm.AppTest;
 import com.elsaria.mm.R;
 import com.elsaria.mm.server.BackendServer;
@@ -120,7 +122,7 @@ public class ReleaseTest extends AppTest {
     }
 
     @Test
-    public void withNoCommonRouteOneIsAddedThenPickedIntoTheFormAndPublished() {
+    public void withNoCommonRouteOneIsAddedThenPickedIntoTheFormAndPublishedWithItsStop() {
         String id = owner();
         ReleaseActivity release = start(ReleaseActivity.class);
         click(release, R.id.iv_fb_common);
@@ -159,6 +161,20 @@ public class ReleaseTest extends AppTest {
         assertEquals("济南站", t.get("formadd").getAsString());
         assertEquals("青岛站", t.get("toadd").getAsString());
         assertEquals("淄博站", t.getAsJsonArray("passby").get(0).getAsString());
+
+        // a passenger to the stop's city is offered the route, and the plan runs through the stop
+        String rider = newPhone(), time = "2032/01/01 08:00";
+        post("api_new_order/new_order", "user_id", register(rider), "fromcity", "济南市", "formadd", "济南站", "tocity", "淄博市",
+                "toadd", "淄博站", "starttime", time, "uname", "乘客", "phone", rider, "count", "1", "totalmoney", "40",
+                "istake", "0", "fromlon_lat", "36.6708:116.9902", "tolon_lat", "36.8018:118.0543");
+        PassengerActivity riders = start(PassengerActivity.class, new Intent(release, PassengerActivity.class)
+                .putExtra("coid", t.get("coid").getAsInt()).putExtra("suns", "1").putExtra("takesuns", "0").putExtra("finishsuns", "0"));
+        OrderManagerTest.row(OrderManagerTest.list(riders, R.id.lv_passenger), R.id.tv_passenger_sj, time);
+        click(riders, R.id.tv_passenger_route);
+        AMap map = ((MapView) follow(riders, RoutePlanActivity.class).findViewById(R.id.map_route_plan)).getMap();
+        waitFor(() -> map.getMapScreenMarkers().size() == 2);
+        assertEquals((36.0648 + 36.8018) / 2, map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals((116.9902 + 120.3126) / 2, map.getCameraPosition().target.longitude, 1e-6);
 
         AddWayActivity again = start(AddWayActivity.class);
         route(again, R.id.tv_add_way, R.id.atv_cd_start, "济南站", R.id.atv_cd_middle1, "淄博站", R.id.atv_cd_end, "青岛站");

@@ -1,19 +1,18 @@
 package com.amap.api.services.route;
 
-// Part of the replacement of AMap's route service: a straight driving path and its length in
-// metres.
+// Part of the replacement of AMap's route service: a driving path of straight lines and its
+// length in metres.
 
 import com.amap.api.services.core.LatLonPoint;
 
-import java.util.Arrays;
 import java.util.List;
 
 public class DrivePath {
     private final List<LatLonPoint> polyline;
     private final float distance;
 
-    DrivePath(LatLonPoint from, LatLonPoint to, float distance) {
-        this.polyline = Arrays.asList(from, to);
+    DrivePath(List<LatLonPoint> polyline, float distance) {
+        this.polyline = polyline;
         this.distance = distance;
     }
 
