@@ -71,6 +71,8 @@ public class ReleaseTest extends AppTest {
         HomeCarActivity hub = start(HomeCarActivity.class);
         click(hub, R.id.ll_hc_dz);
         ReleaseActivity release = follow(hub, ReleaseActivity.class);
+        View publish = release.findViewById(R.id.btn_release);
+        assertTrue(publish.isShown() && publish.getHeight() >= publish.getMinimumHeight());
 
         click(release, R.id.tv_fb_way);
         CarDetailWayActivity way = start(CarDetailWayActivity.class, nextStarted(release));

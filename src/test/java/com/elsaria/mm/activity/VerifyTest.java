@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.elsaria.mm.AppTest;
 import com.elsaria.mm.R;
@@ -184,7 +185,8 @@ public class VerifyTest extends AppTest {
         click(after, R.id.ll_real_car);
         assertEquals(AuthenManResultActivity.class.getName(), nextStarted(after).getComponent().getClassName());
         click(after, R.id.chezhudj);
-        assertEquals(AuthenManResultActivity.class.getName(), nextStarted(after).getComponent().getClassName());
+        ViewGroup bar = (ViewGroup) follow(after, AuthenManResultActivity.class).findViewById(R.id.iv_back).getParent();
+        assertEquals("资料审核", ((TextView) bar.getChildAt(1)).getText().toString());
     }
 
     @Test
