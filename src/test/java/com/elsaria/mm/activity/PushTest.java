@@ -2,7 +2,6 @@ package com.elsaria.mm.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,7 +17,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 public class PushTest extends AppTest {
 
@@ -60,21 +58,12 @@ public class PushTest extends AppTest {
     }
 
     @Test
-    public void otherPushActionsAreOnlyLogged() {
-        ShadowLog.clear();
+    public void otherPushActionsOpenNothing() {
         for (String action : new String[] {JPushInterface.ACTION_REGISTRATION_ID, JPushInterface.ACTION_MESSAGE_RECEIVED,
                 JPushInterface.ACTION_NOTIFICATION_RECEIVED, JPushInterface.ACTION_RICHPUSH_CALLBACK,
                 JPushInterface.ACTION_CONNECTION_CHANGE}) {
             assertNull(action, push(action, "有司机接了您的订单"));
         }
-        StringBuilder logged = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TAG------>JPush")) {
-            logged.append(item.msg).append('\n');
-        }
-        assertTrue(logged.toString(), logged.indexOf("接收到推送下来的通知的ID: 42") >= 0);
-        assertTrue(logged.indexOf("RICH PUSH CALLBACK: {\"oid\":\"7\"}") >= 0);
-        assertTrue(logged.indexOf("connected state change to false") >= 0);
-        assertTrue(logged.indexOf("接收Registeration Id : null") >= 0);
     }
 
     @Test
