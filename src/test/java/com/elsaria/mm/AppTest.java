@@ -145,9 +145,11 @@ public abstract class AppTest {
         }
     }
 
-    /** Registers an account on the server with the password "123456" and returns its user id. */
+    /** Registers an account on the server, with its SMS code, with the password "123456"; returns its user id. */
     protected static String register(String phone) {
-        JsonObject answer = post("api_new_login/register", "phone", phone, "password", MD5Util.encrypt("123456"),
+        post("duanxin/duanxin", "phone", phone, "state", "2");
+        JsonObject answer = post("api_new_login/register", "phone", phone, "code", BackendServer.lastSmsCode(phone),
+                "password", MD5Util.encrypt("123456"),
                 "again_password", MD5Util.encrypt("123456"), "province", "山东省", "city", "济南市", "district", "历下区");
         return answer.getAsJsonObject("data").get("user_id").getAsString();
     }

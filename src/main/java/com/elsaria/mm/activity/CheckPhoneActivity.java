@@ -16,7 +16,6 @@ import com.elsaria.mm.R;
 import com.elsaria.mm.bean.Shared;
 import com.elsaria.mm.util.ButtonDownTimerUtils;
 import com.elsaria.mm.util.LogCat;
-import com.elsaria.mm.util.MD5Util;
 import com.elsaria.mm.util.StringUtil;
 import com.elsaria.mm.util.ToastUtil;
 import com.elsaria.mm.util.okhttp.OkHttpUtils;
@@ -40,7 +39,6 @@ public class CheckPhoneActivity extends AppCompatActivity implements View.OnClic
     private String phone;
     private String code;
     private String userID;
-    private String auth = null;
     private long time = 0;
 
     private SweetAlertDialog pDialog = null;
@@ -105,15 +103,15 @@ public class CheckPhoneActivity extends AppCompatActivity implements View.OnClic
     private void replacePhone() {
         long startTime = time;
         long endTime = System.currentTimeMillis() / 1000;
-        String md5Auth = MD5Util.encrypt(code);
 
-        // auth stays null until a verification code has been requested
-        if (auth != null && auth.equals(md5Auth) && endTime - startTime <= 120) {
+        // time stays 0 until a verification code has been requested; the server checks the code itself
+        if (endTime - startTime <= 120) {
             OkHttpUtils
                     .post()
                     .url(StringUtil.URL + "user/savephone")
                     .addParams("key", StringUtil.KEY)
                     .addParams("phone", phone)
+                    .addParams("code", code)
                     .addParams("user_id", userID)
                     .build()
                     .execute(new StringCallback() {
@@ -154,6 +152,8 @@ public class CheckPhoneActivity extends AppCompatActivity implements View.OnClic
                                 if (code == 200) {
                                     new ToastUtil(CheckPhoneActivity.this, "修改绑定手机号成功");
                                     finish();
+                                } else if (code == -96) {
+                                    new ToastUtil(CheckPhoneActivity.this, "您输入的验证码有误");
                                 } else {
                                     new ToastUtil(CheckPhoneActivity.this, "修改失败：" + code);
                                 }
@@ -162,6 +162,8 @@ public class CheckPhoneActivity extends AppCompatActivity implements View.OnClic
                             }
                         }
                     });
+        } else {
+            new ToastUtil(CheckPhoneActivity.this, "您输入的验证码有误");
         }
     }
 
@@ -188,7 +190,6 @@ public class CheckPhoneActivity extends AppCompatActivity implements View.OnClic
                             if (code == 200) {
                                 countDownTimerUtils.start();
                                 JSONObject obj = object.getJSONObject("data");
-                                auth = obj.getString("auth");
                                 time = obj.getLong("time");
                             } else if (code == -98) {
                                 new ToastUtil(CheckPhoneActivity.this, "该号码已被注册，换一个吧");

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.elsaria.mm.R;
 import com.elsaria.mm.util.ButtonDownTimerUtils;
 import com.elsaria.mm.util.LogCat;
-import com.elsaria.mm.util.MD5Util;
 import com.elsaria.mm.util.StringUtil;
 import com.elsaria.mm.util.ToastUtil;
 import com.elsaria.mm.util.okhttp.OkHttpUtils;
@@ -28,7 +27,6 @@ import org.json.JSONObject;
 public class ForgetPhoneActivity extends AppCompatActivity implements View.OnClickListener {
     private EditText et_forget_phone, et_forget_code;
     ButtonDownTimerUtils countDownTimerUtils;
-    private String auth = "";
     private long time = 0;
     private String phone = "";
     private String code = "";
@@ -116,19 +114,19 @@ public class ForgetPhoneActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * 重置密码：检查验证码是否正确
+     * 重置密码：检查验证码是否过期，正误由服务端在重置时核对
      */
     private void doNext() {
         long startTime = time;
         long endTime = System.currentTimeMillis() / 1000;
-        String md5Auth = MD5Util.encrypt(code);
-        if (!auth.equals(md5Auth) || (endTime - startTime) > 120) {
+        if ((endTime - startTime) > 120) {
             new ToastUtil(ForgetPhoneActivity.this, "您输入的验证码有误");
             LogCat.e("startTime", startTime + "");
             LogCat.e("endTime", endTime + "");
         } else {
             Intent intent = new Intent(this, ForgetResetActivity.class);
             intent.putExtra("phone", phone);
+            intent.putExtra("code", code);
             startActivity(intent);
             finish();
         }
@@ -157,7 +155,6 @@ public class ForgetPhoneActivity extends AppCompatActivity implements View.OnCli
                     if (code == 200) {
                         countDownTimerUtils.start();
                         JSONObject obj1 = obj.getJSONObject("data");
-                        auth = obj1.getString("auth");
                         time = obj1.getLong("time");
                     } else if (code == -97) {
                         new ToastUtil(ForgetPhoneActivity.this, "该手机还没有注册，请先注册吧");

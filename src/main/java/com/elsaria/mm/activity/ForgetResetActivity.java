@@ -1,5 +1,6 @@
 package com.elsaria.mm.activity;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 public class ForgetResetActivity extends AppCompatActivity implements View.OnClickListener {
     private EditText et_forget_pwd1, et_forget_pwd2;
     private String phone = "";
+    private String smsCode = "";
     private String password = "";
     private SweetAlertDialog pDialog = null;
 
@@ -38,6 +40,7 @@ public class ForgetResetActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_reset);
         phone = getIntent().getStringExtra("phone");
+        smsCode = getIntent().getStringExtra("code");
         initView();
     }
 
@@ -81,6 +84,7 @@ public class ForgetResetActivity extends AppCompatActivity implements View.OnCli
                 .addParams("password", MD5Util.encrypt(password))
                 .addParams("again_password", MD5Util.encrypt(password))
                 .addParams("phone", phone)
+                .addParams("code", smsCode)
                 .build().execute(new StringCallback() {
             @Override
             public void onBefore(Request request) {
@@ -113,6 +117,10 @@ public class ForgetResetActivity extends AppCompatActivity implements View.OnCli
                     int code = obj.getInt("code");
                     if (code == 200) {
                         new ToastUtil(ForgetResetActivity.this, "新密码设置成功！");
+                        finish();
+                    } else if (code == -96) {
+                        new ToastUtil(ForgetResetActivity.this, "您输入的验证码有误");
+                        startActivity(new Intent(ForgetResetActivity.this, ForgetPhoneActivity.class));
                         finish();
                     } else {
                         new ToastUtil(ForgetResetActivity.this, "新密码设置失败：" + code);

@@ -46,7 +46,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	private String pwd;
 	private String yzm;
 
-	private String auth;
 	private long time = 0;
 
 	ButtonDownTimerUtils buttonDownTimerUtils;
@@ -56,8 +55,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
-
-		auth = "";
 
 		findView();
 	}
@@ -177,8 +174,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	private void postLoginForCode(){
 		final long startTime = time;
 		final long endTime = System.currentTimeMillis()/1000;
-		final String md5Auth = MD5Util.encrypt(yzm);
-		if(!auth.equals(md5Auth) || endTime-startTime>120){//判断验证码
+		if(endTime-startTime>120){//验证码已过期，正误由服务端核对
 			new ToastUtil(LoginActivity.this, "您输入的验证码有误");
 			LogCat.e("startTime", ""+startTime);
 			LogCat.e("endTime", ""+endTime);
@@ -187,6 +183,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 					.url(StringUtil.URL+"api_new_login/loginstwo")
 					.addParams("key", StringUtil.KEY)
 					.addParams("phone", phone)
+					.addParams("code", yzm)
 					.build()
 					.execute(new StringCallback() {
 						@Override
@@ -218,6 +215,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 									new ToastUtil(LoginActivity.this, "该用户不存在！");
 								}else if(code==-1){
 									new ToastUtil(LoginActivity.this,"密码错误，请重新输入");
+								}else if(code==-96){
+									new ToastUtil(LoginActivity.this, "您输入的验证码有误");
 								}else{
 									new ToastUtil(LoginActivity.this, "登录失败："+code);
 								}
@@ -326,8 +325,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 							if(code==200){
 								buttonDownTimerUtils.start();
 								JSONObject obj=object.getJSONObject("data");
-								 String auth1=obj.getString("auth");
-								auth=auth1;
 								time=obj.getLong("time");
 							}else if(code==-98) {
 								new ToastUtil(LoginActivity.this, "该手机还没有注册，请先注册吧");

@@ -16,7 +16,6 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.elsaria.mm.R;
 import com.elsaria.mm.util.ButtonDownTimerUtils;
-import com.elsaria.mm.util.MD5Util;
 import com.elsaria.mm.util.PermissionUtil;
 import com.elsaria.mm.util.StringUtil;
 import com.elsaria.mm.util.ToastUtil;
@@ -34,7 +33,7 @@ import org.json.JSONObject;
 public class RegisterActivity extends AppCompatActivity implements View.OnClickListener {
     private EditText et_phone, et_code;
     private TextView tv_reg_region;
-    private String phone, auth = "", province = "", city = "", dis = "";
+    private String phone, province = "", city = "", dis = "";
     private long time = 0;
     private ButtonDownTimerUtils buttonDownTimerUtils;
 
@@ -95,13 +94,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     new ToastUtil(this, "手机号格式不正确");
                 }
                 break;
-            case R.id.btn_reg_next://下一步：检查验证码
+            case R.id.btn_reg_next://下一步：检查验证码是否过期，正误由服务端在注册时核对
                 long endTime = System.currentTimeMillis() / 1000;
-                if (!auth.equals(MD5Util.encrypt(et_code.getText().toString())) || endTime - time > 120) {
+                if (endTime - time > 120) {
                     new ToastUtil(this, "您输入的验证码有误");
                 } else {
                     Intent intent = new Intent(this, SetPwdActivity.class);
                     intent.putExtra("phone", phone);
+                    intent.putExtra("code", et_code.getText().toString());
                     intent.putExtra("province", province);
                     intent.putExtra("city", city);
                     intent.putExtra("dis", dis);
@@ -140,7 +140,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             if (code == 200) {
                                 buttonDownTimerUtils.start();
                                 JSONObject obj = object.getJSONObject("data");
-                                auth = obj.getString("auth");
                                 time = obj.getLong("time");
                             } else if (code == -98) {
                                 new ToastUtil(RegisterActivity.this, "该手机号已注册，请直接登录");

@@ -86,8 +86,6 @@ public class SafeActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(this,ModifyPwdActivity.class));
                 break;
             case R.id.tv_safe_logout://注销登录
-                Intent intent = getIntent();
-                setResult(3, intent);
                 dialog = new SweetAlertDialog(this,SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText("提示").setContentText("确定要注销登录吗")
                         .setCancelText("取消").setConfirmText("确定")
@@ -100,6 +98,7 @@ public class SafeActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onClick(SweetAlertDialog sDialog) {
                         sDialog.dismiss();
+                        setResult(3, getIntent());
                         doLogout();
                     }
                 }).show();

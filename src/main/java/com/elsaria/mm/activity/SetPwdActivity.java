@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class SetPwdActivity extends AppCompatActivity {
 
-    private String phone, pwd,city,dis,province;
+    private String phone, smsCode, pwd,city,dis,province;
     private EditText et_pwd, et_sure_pwd;
     private SweetAlertDialog pDialog = null;
     private SweetAlertDialog dialog;
@@ -45,6 +45,7 @@ public class SetPwdActivity extends AppCompatActivity {
         setContentView(R.layout.activity_set_pwd);
         Intent intent = getIntent();
         phone = intent.getStringExtra("phone");
+        smsCode = intent.getStringExtra("code");
         city = intent.getStringExtra("city");
         dis = intent.getStringExtra("dis");
         province = intent.getStringExtra("province");
@@ -75,6 +76,7 @@ public class SetPwdActivity extends AppCompatActivity {
         OkHttpUtils.post().url(StringUtil.URL + "api_new_login/register")
                 .addParams("key", StringUtil.KEY)
                 .addParams("phone", phone)
+                .addParams("code", smsCode)
                 .addParams("password", MD5Util.encrypt(pwd))
                 .addParams("again_password", MD5Util.encrypt(pwd))
                 .addParams("city", city)
@@ -141,6 +143,10 @@ public class SetPwdActivity extends AppCompatActivity {
                                 finish();
                             }
                         }).show();
+                    } else if (code == -96) {
+                        new ToastUtil(SetPwdActivity.this, "您输入的验证码有误");
+                        startActivity(new Intent(SetPwdActivity.this, RegisterActivity.class));
+                        finish();
                     } else {
                         new ToastUtil(SetPwdActivity.this, "注册失败！");
                         LogCat.e("setPWD:code", code + "");

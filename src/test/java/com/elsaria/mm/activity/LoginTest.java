@@ -87,7 +87,11 @@ public class LoginTest extends AppTest {
         String code = sendCode(login, R.id.btn_send_code, phone);
         type(login, R.id.et_code, code.equals("000000") ? "000001" : "000000");
         click(login, R.id.btn_login);
-        assertEquals("您输入的验证码有误", ShadowToast.getTextOfLatestToast());
+        awaitToast("您输入的验证码有误");
+        assertEquals("", userID(login));
+        // the server checks the code itself and never hands out its hash
+        assertEquals(-96, post("api_new_login/loginstwo", "phone", phone).get("code").getAsInt());
+        assertTrue(!post("duanxin/duanxin", "phone", phone, "state", "1").getAsJsonObject("data").has("auth"));
 
         LoginActivity late = start(LoginActivity.class);
         click(late, R.id.tv_change_log);
@@ -104,5 +108,6 @@ public class LoginTest extends AppTest {
         assertEquals("您输入的验证码有误", ShadowToast.getTextOfLatestToast());
         assertEquals("", userID(late));
         assertTrue(!late.isFinishing());
+        assertEquals(-96, post("api_new_login/loginstwo", "phone", phone, "code", code).get("code").getAsInt());
     }
 }

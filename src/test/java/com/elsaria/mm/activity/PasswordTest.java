@@ -48,12 +48,24 @@ public class PasswordTest extends AppTest {
         String phone = newPhone();
         register(phone);
         type(forget, R.id.et_forget_phone, phone);
-        String code = sendCode(forget, R.id.tv_forget_get_code, phone);
-        type(forget, R.id.et_forget_code, code.equals("000000") ? "000001" : "000000");
+        type(forget, R.id.et_forget_code, "123456");
         click(forget, R.id.btn_forget_next);
         assertEquals("您输入的验证码有误", ShadowToast.getTextOfLatestToast());
         assertTrue(!forget.isFinishing());
-        type(forget, R.id.et_forget_code, code);
+        String code = sendCode(forget, R.id.tv_forget_get_code, phone);
+        type(forget, R.id.et_forget_code, code.equals("000000") ? "000001" : "000000");
+        click(forget, R.id.btn_forget_next);
+        ForgetResetActivity wrong = follow(forget, ForgetResetActivity.class);
+        type(wrong, R.id.et_forget_pwd1, "newpw1");
+        type(wrong, R.id.et_forget_pwd2, "newpw1");
+        click(wrong, R.id.btn_forget_sure);
+        awaitToast("您输入的验证码有误");
+        forget = follow(wrong, ForgetPhoneActivity.class);
+        // the server resets nothing without the code it sent
+        assertEquals(-96, post("api_new_login/forget", "phone", phone, "password", MD5Util.encrypt("newpw1"),
+                "again_password", MD5Util.encrypt("newpw1")).get("code").getAsInt());
+        type(forget, R.id.et_forget_phone, phone);
+        type(forget, R.id.et_forget_code, sendCode(forget, R.id.tv_forget_get_code, phone));
         click(forget, R.id.btn_forget_next);
         ForgetResetActivity reset = follow(forget, ForgetResetActivity.class);
         type(reset, R.id.et_forget_pwd1, "newpw1");

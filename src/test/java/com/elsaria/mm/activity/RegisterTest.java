@@ -69,14 +69,26 @@ public class RegisterTest extends AppTest {
 
         String phone = newPhone();
         type(reg, R.id.et_phone, phone);
-        String code = sendCode(reg, R.id.btn_send_code, phone);
-        type(reg, R.id.et_code, code.equals("000000") ? "000001" : "000000");
+        type(reg, R.id.et_code, "123456");
         click(reg, R.id.btn_reg_next);
         assertEquals("您输入的验证码有误", ShadowToast.getTextOfLatestToast());
         assertTrue(!reg.isFinishing());
-        type(reg, R.id.et_code, code);
+        String code = sendCode(reg, R.id.btn_send_code, phone);
+        type(reg, R.id.et_code, code.equals("000000") ? "000001" : "000000");
         click(reg, R.id.btn_reg_next);
-        SetPwdActivity set = follow(reg, SetPwdActivity.class);
+        SetPwdActivity wrong = follow(reg, SetPwdActivity.class);
+        type(wrong, R.id.et_pwd, "abc123");
+        type(wrong, R.id.et_sure_pwd, "abc123");
+        click(wrong, R.id.btn_sure);
+        awaitToast("您输入的验证码有误");
+        RegisterActivity retry = follow(wrong, RegisterActivity.class);
+        // the server registers no phone without the code it sent there
+        assertEquals(-96, post("api_new_login/register", "phone", phone, "password", "x", "again_password", "x")
+                .get("code").getAsInt());
+        type(retry, R.id.et_phone, phone);
+        type(retry, R.id.et_code, sendCode(retry, R.id.btn_send_code, phone));
+        click(retry, R.id.btn_reg_next);
+        SetPwdActivity set = follow(retry, SetPwdActivity.class);
         type(set, R.id.et_pwd, "abc123");
         type(set, R.id.et_sure_pwd, "abc124");
         click(set, R.id.btn_sure);
@@ -94,7 +106,9 @@ public class RegisterTest extends AppTest {
         assertEquals("", userID(set));
 
         String other = newPhone();
-        Intent i = new Intent(set, SetPwdActivity.class).putExtra("phone", other).putExtra("province", "山东省")
+        post("duanxin/duanxin", "phone", other, "state", "2");
+        Intent i = new Intent(set, SetPwdActivity.class).putExtra("phone", other)
+                .putExtra("code", BackendServer.lastSmsCode(other)).putExtra("province", "山东省")
                 .putExtra("city", "济南市").putExtra("dis", "历下区");
         SetPwdActivity again = start(SetPwdActivity.class, i);
         type(again, R.id.et_pwd, "abc123");

@@ -4,7 +4,9 @@ import static com.elsaria.mm.activity.RegisterTest.sendCode;
 import static com.elsaria.mm.activity.RegisterTest.userID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
@@ -83,7 +85,10 @@ public class SafeTest extends AppTest {
         String code = sendCode(check, R.id.tv_check_get_code, fresh);
         type(check, R.id.et_check_code, code.equals("000000") ? "000001" : "000000");
         click(check, R.id.btn_check_sure);
+        awaitToast("您输入的验证码有误");
         assertEquals(-1, BackendServer.userId(fresh));
+        // the server binds no phone without the code it sent there
+        assertEquals(-96, post("user/savephone", "user_id", id, "phone", fresh).get("code").getAsInt());
         type(check, R.id.et_check_code, code);
         click(check, R.id.btn_check_sure);
         awaitToast("修改绑定手机号成功");
@@ -101,6 +106,7 @@ public class SafeTest extends AppTest {
         Dialog d = awaitDialog();
         d.findViewById(cn.pedant.SweetAlert.R.id.cancel_button).performClick();
         assertEquals(id, userID(safe));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(safe).getResultCode());
         click(safe, R.id.tv_safe_logout);
         awaitDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals("", userID(safe));
