@@ -214,6 +214,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         mapView.onCreate(savedInstanceState);
 
         aMap = mapView.getMap();
+        geocodeSearch = new GeocodeSearch(this);
+        geocodeSearch.setOnGeocodeSearchListener(this);
         LocationUtil.doLocation(HomeActivity.this, aMap);
         Handler handler = new Handler();
         Runnable runnable = new Runnable() {
@@ -929,6 +931,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.ll_yy_sj:
+                options2Items.set(0, getTodayHourData());
                 pvOptions.show();
                 break;
             case R.id.ll_xz_start:
@@ -964,6 +967,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 cType = 0;
                 break;
             case R.id.ll_yy_sj_change:
+                options2Items.set(0, getTodayHourData());
                 pvOptions.show();
                 break;
             case R.id.ll_yy_ccr:
@@ -1659,6 +1663,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 //返回的分别是三个级别的选中位置
                 xuandate = options1Items.get(options1).getPickerViewText();
+                if (options2Items.get(options1).isEmpty()) return;
                 String t = options2Items.get(options1).get(option2);
                 // Picker entries look like "16点". The text before the last "点" is the bare hour
                 // ("16"). It is kept in checkTime and later sent as the "hour" price parameter.
@@ -1741,8 +1746,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Today's hours start at the hour after the current one, so an hour already under way cannot
-     * be booked. At 23:xx the loop adds nothing and the "今天" column is empty. The list is built
-     * once in init(), so it does not move forward while the activity stays alive.
+     * be booked. At 23:xx the loop adds nothing and the "今天" column is empty, so a pick of it is
+     * ignored. The list is built again each time the picker opens, so it moves forward while the
+     * activity stays alive.
      */
     private ArrayList<String> getTodayHourData() {
         int max = currentHour();

@@ -58,6 +58,12 @@ public class MainActivity extends AppCompatActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(runnable);
+	}
+
 	//屏蔽返回键
 	@Override
 	public void onBackPressed() {

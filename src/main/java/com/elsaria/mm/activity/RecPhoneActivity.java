@@ -164,6 +164,7 @@ public class RecPhoneActivity extends AppCompatActivity implements View.OnClickL
                         et_rec_phone.setText(phoneNumber);
                     }
                 }
+                phone.close();
 
             } catch (Exception e) {
                 if (phone != null && !phone.isClosed()) {

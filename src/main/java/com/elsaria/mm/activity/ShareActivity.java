@@ -117,8 +117,8 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     public void onClick(View v) {
 
         // The share payload is built on every click, even for back or submit, using title and
-        // lianjie; both stay null until gettui() has returned, so a share tapped before then goes
-        // out with a null link and title.
+        // lianjie; both stay null until gettui() has returned, so the share sheet opens only
+        // after that.
         UMWeb web = new UMWeb(lianjie);
         web.setTitle(title);//标题
         web.setThumb(new UMImage(ShareActivity.this, R.mipmap.logo));//缩略图
@@ -138,6 +138,10 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
                 }
                 break;
             case R.id.tv_share_shared://分享
+                if (lianjie == null) {
+                    new ToastUtil(ShareActivity.this, "正在获取分享信息，请稍后重试");
+                    break;
+                }
                 show();
                 break;
             case R.id.iv_shared_wechat:

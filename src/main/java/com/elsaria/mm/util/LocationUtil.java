@@ -132,6 +132,9 @@ public class LocationUtil {
         // Interval is in milliseconds, 20000 = 20 s.
         myLocationStyle.interval(20000);
 
+        //隐藏蓝点
+        myLocationStyle.showMyLocation(false);
+
         aMap.setMyLocationStyle(myLocationStyle);
         aMap.getUiSettings().setMyLocationButtonEnabled(false);
         // Map location is enabled after the style is set, so the style is in place from the first
@@ -140,8 +143,6 @@ public class LocationUtil {
 
 
 
-        //隐藏蓝点
-        myLocationStyle.showMyLocation(false);
 
     }
 

@@ -32,9 +32,13 @@ import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.time.Clock;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -193,6 +197,34 @@ public class HomeTest extends AppTest {
         click(home, R.id.tv_home_pin);
         assertEquals(View.GONE, home.findViewById(R.id.et_home_pm).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.et_home_rs1).getVisibility());
+    }
+
+    @Test
+    public void startPickedBeforeAnyFixIsShown() {
+        logIn(newPhone());
+        HomeActivity home = start(HomeActivity.class);
+        place(home, R.id.ll_xz_start, "济南西站");
+        assertEquals("济南西站", text(home, R.id.tv_home_start));
+    }
+
+    @Test
+    public void todayHasNoHoursLeftAtElevenAtNight() {
+        TimeZone zone = TimeZone.getDefault();
+        int utc = ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(new SimpleTimeZone((23 - utc + 24) % 24 * 3600000, "23h"));
+        try {
+            logIn(newPhone());
+            HomeActivity home = home();
+            String shown = text(home, R.id.tv_home_sj);
+            click(home, R.id.ll_yy_sj);
+            pick(0, 0);
+            assertEquals(shown, text(home, R.id.tv_home_sj));
+            click(home, R.id.ll_yy_sj);
+            pick(1, 10);
+            assertEquals(tomorrowTen(), text(home, R.id.tv_home_sj));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

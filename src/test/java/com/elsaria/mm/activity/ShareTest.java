@@ -1,6 +1,7 @@
 package com.elsaria.mm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ShareTest extends AppTest {
@@ -34,6 +37,15 @@ public class ShareTest extends AppTest {
         click(share, R.id.tv_share_submit);
         waitFor(() -> ShadowToast.shownToastCount() > shown);
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareSheetWaitsForTheLink() {
+        logIn(newPhone());
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class).create().get();
+        share.findViewById(R.id.tv_share_shared).performClick();
+        assertEquals("正在获取分享信息，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
