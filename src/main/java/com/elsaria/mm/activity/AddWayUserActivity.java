@@ -61,8 +61,8 @@ public class AddWayUserActivity extends AppCompatActivity implements View.OnClic
     private GeocodeSearch geocodeSearch;
     private SweetAlertDialog pDialog;
     /**
-     * Holds the last text after a change; empty means the list shows the nearby POI results,
-     * non-empty means it shows the input-tip results.
+     * Holds the last text after a change; tips that arrive while it is empty are dropped, so the
+     * nearby POI results stay shown.
      */
     private String empty;
 
@@ -220,8 +220,10 @@ public class AddWayUserActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
         list = new ArrayList<>();
-        // Items without coordinates are dropped, because a saved address needs lat and lon.
-        for(int s = 0; s < poiResult.getPois().size();s++) {
+        listSearch = null;
+        // Items without coordinates are dropped, because a saved address needs lat and lon. A
+        // failed search (any code but 1000) brings no result, and the nearby list stays empty.
+        for(int s = 0; i == 1000 && s < poiResult.getPois().size();s++) {
             if (((PoiItem) poiResult.getPois().get(s)).getLatLonPoint() != null) {
                 // Full address is province, city, snippet and title joined with no separator.
                 String detailAdd = ((PoiItem) poiResult.getPois().get(s)).getProvinceName()
@@ -252,9 +254,9 @@ public class AddWayUserActivity extends AppCompatActivity implements View.OnClic
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String addsite;
 
-        // Uses the same empty-or-not test as the adapters, so position indexes the list that is
-        // being shown.
-        if (TextUtils.isEmpty(empty)) {
+        // listSearch is null while the nearby list is shown and holds the tip list once tips are
+        // shown, so position indexes the list that is being shown.
+        if (listSearch == null) {
             addsite = list.get(position).getTitle();
             // Coordinates are turned into strings by joining with an empty string, for example
             // 39.9 becomes "39.9".
@@ -349,10 +351,11 @@ public class AddWayUserActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Records the current text for the list choice in onItemClick and onGetInputtips.
+        // Records the current text for onGetInputtips.
         empty = s.toString();
         // When the field is cleared, the nearby POI list is shown again.
         if(TextUtils.isEmpty(et_add_user_location.getText())){
+            listSearch = null;
             adapter = new POIAdapter(this,list);
             lv_address_serach.setAdapter(adapter);
         }

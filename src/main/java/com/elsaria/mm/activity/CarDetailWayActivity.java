@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class CarDetailWayActivity extends AppCompatActivity implements PoiSearch.OnPoiSearchListener,
         AdapterView.OnItemClickListener, Inputtips.InputtipsListener, TextWatcher, GeocodeSearch.OnGeocodeSearchListener {
-    List<POIBean> list;
+    List<POIBean> list = new ArrayList<>();
     List<POIBean> listSearch;
     private ListView lv_cd_poi;
     private POIAdapter adapter;
@@ -63,7 +63,8 @@ public class CarDetailWayActivity extends AppCompatActivity implements PoiSearch
     private boolean flag = false;//判断是否点击item,默认为没点击
     /**
      * s1 to s5 hold the chosen latitude as text for start, end and waypoints 1 to 3; an empty
-     * value means that field has no resolved place yet.
+     * value means that field has no resolved place yet. Any edit of a field empties its value
+     * (and a waypoint's extra) until a place is picked for it again.
      */
     private String s1 = "", s2 = "", s3 = "", s4 = "", s5 = "";
 
@@ -184,7 +185,9 @@ public class CarDetailWayActivity extends AppCompatActivity implements PoiSearch
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
         list = new ArrayList<>();
-        for (int j = 0; j < poiResult.getPois().size(); j++) {
+        listSearch = null;
+        // A failed search (any code but 1000) brings no result, and the nearby list stays empty.
+        for (int j = 0; i == 1000 && j < poiResult.getPois().size(); j++) {
             // Points without coordinates are dropped because picking an item reads them to build
             // the geocode query.
             if (poiResult.getPois().get(j).getLatLonPoint() != null) {
@@ -206,9 +209,9 @@ public class CarDetailWayActivity extends AppCompatActivity implements PoiSearch
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Empty text means the nearby list is showing, otherwise the input-tips list; the position
-        // is read from whichever list is on screen.
-        if (TextUtils.isEmpty(empty)) {
+        // listSearch is null while the nearby list is showing and holds the input-tips list once
+        // tips are shown; the position is read from whichever list is on screen.
+        if (listSearch == null) {
             snippet = list.get(position).getTitle();
             chooseLat = list.get(position).getLatLonPoint().getLatitude();
             chooseLng = list.get(position).getLatLonPoint().getLongitude();
@@ -270,31 +273,44 @@ public class CarDetailWayActivity extends AppCompatActivity implements PoiSearch
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Holds the text of whichever field changed last; onItemClick and onGetInputtips use it to
-        // choose between the nearby list and the tips list.
+        // Holds the text of whichever field changed last; onGetInputtips drops tips that arrive
+        // while it is empty.
         empty = s.toString();
         if (atv_cd_start.isFocused()) {
+            s1 = "";
             if (TextUtils.isEmpty(atv_cd_start.getText().toString())) {
+                listSearch = null;
                 this.adapter = new POIAdapter(this, list);
                 lv_cd_poi.setAdapter(adapter);
             }
         } else if (atv_cd_end.isFocused()) {
+            s2 = "";
             if (TextUtils.isEmpty(atv_cd_end.getText().toString())) {
+                listSearch = null;
                 this.adapter = new POIAdapter(this, list);
                 lv_cd_poi.setAdapter(adapter);
             }
         } else if (atv_cd_middle1.isFocused()) {
+            s3 = "";
+            intent.putExtra("middle1", "");
             if (TextUtils.isEmpty(atv_cd_middle1.getText().toString())) {
+                listSearch = null;
                 this.adapter = new POIAdapter(this, list);
                 lv_cd_poi.setAdapter(adapter);
             }
         } else if (atv_cd_middle2.isFocused()) {
+            s4 = "";
+            intent.putExtra("middle2", "");
             if (TextUtils.isEmpty(atv_cd_middle2.getText().toString())) {
+                listSearch = null;
                 this.adapter = new POIAdapter(this, list);
                 lv_cd_poi.setAdapter(adapter);
             }
         } else if (atv_cd_middle3.isFocused()) {
+            s5 = "";
+            intent.putExtra("middle3", "");
             if (TextUtils.isEmpty(atv_cd_middle3.getText().toString())) {
+                listSearch = null;
                 this.adapter = new POIAdapter(this, list);
                 lv_cd_poi.setAdapter(adapter);
             }

@@ -173,8 +173,10 @@ public class CheckPlaceActivity extends AppCompatActivity implements View.OnClic
         // The list is replaced, not appended to, so the rows stay in step with the adapter built
         // below.
         list = new ArrayList<>();
+        listSearch = null;
         String detailAdd;
-        for (int i = 0; i < poiResult.getPois().size(); i++) {
+        // A failed search (any code but 1000) brings no result, and the nearby list stays empty.
+        for (int i = 0; returnCode == 1000 && i < poiResult.getPois().size(); i++) {
             // POIs without coordinates are skipped so every row has a point for onItemClick.
             if (poiResult.getPois().get(i).getLatLonPoint() != null) {
                 detailAdd = poiResult.getPois().get(i).getProvinceName() + poiResult.getPois().get(i).getCityName()
@@ -204,10 +206,9 @@ public class CheckPlaceActivity extends AppCompatActivity implements View.OnClic
         String city;
         String address;
         Intent intent = new Intent();
-        // empty holds the last text seen by afterTextChanged; when it is empty the rows come from
-        // the nearby list, otherwise from the tip list, so position indexes whichever list the
-        // adapter was last built from.
-        if (TextUtils.isEmpty(empty)) {
+        // listSearch is null while the nearby list is shown and holds the tip list once tips are
+        // shown, so position indexes whichever list the adapter was last built from.
+        if (listSearch == null) {
             snippet = list.get(position).getTitle();
             lat = new LatLng(list.get(position).getLatLonPoint().getLatitude(),
                     list.get(position).getLatLonPoint().getLongitude());
@@ -288,6 +289,7 @@ public class CheckPlaceActivity extends AppCompatActivity implements View.OnClic
         // When the field is cleared, the adapter is rebuilt from the nearby list so that it
         // matches the list onItemClick reads.
         if (TextUtils.isEmpty(et_check_place.getText())) {
+            listSearch = null;
             adapter = new POIAdapter(this, list);
             lv_check_place.setAdapter(adapter);
         }

@@ -149,7 +149,7 @@ public class ReleaseActivity extends AppCompatActivity implements View.OnClickLi
                     postTask();
                 } else {
                     //非抢单必须填写开始时间
-                    if (TextUtils.isEmpty(time)) {
+                    if (startTime == null) {
                         new ToastUtil(this, "请填写完整后提交");
                         break;
                     }

@@ -16,6 +16,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.elsaria.mm.AppTest;
 import com.elsaria.mm.R;
+import com.elsaria.mm.server.BackendServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,6 +49,47 @@ public class PlaceTest extends AppTest {
                 .putExtra("isEnd", true).putExtra("getCity", "济南市"));
     }
 
+    /** Focuses the route field, types the place's name and taps the one tip offered. */
+    private static void pick(CarDetailWayActivity way, int field, String name) {
+        way.findViewById(field).requestFocus();
+        type(way, field, name);
+        awaitRows(list(way, R.id.lv_cd_poi), R.id.tv_poi_title, name);
+        list(way, R.id.lv_cd_poi).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aNearbyRowTappedBeforeTheTipsArriveIsPickedAndAClearedOrRetypedStopIsNotReturned() {
+        logIn(newPhone());
+        HomeTest.home();
+        CheckPlaceActivity check = checkPlace();
+        type(check, R.id.et_check_place, "站");
+        list(check, R.id.lv_check_place).performItemClick(null, 0, 0);
+        assertEquals("泉城广场", shadowOf(check).getResultIntent().getStringExtra("snippet"));
+        AddWayUserActivity add = start(AddWayUserActivity.class);
+        type(add, R.id.et_add_user_location, "站");
+        list(add, R.id.lv_address_search).performItemClick(null, 0, 0);
+        assertEquals("泉城广场", text(add, R.id.et_add_user_location));
+
+        CarDetailWayActivity way = start(CarDetailWayActivity.class);
+        way.findViewById(R.id.atv_cd_start).requestFocus();
+        type(way, R.id.atv_cd_start, "站");
+        list(way, R.id.lv_cd_poi).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("泉城广场", text(way, R.id.atv_cd_start));
+        pick(way, R.id.atv_cd_middle1, "淄博站");
+        type(way, R.id.atv_cd_middle1, "");
+        way.findViewById(R.id.atv_cd_start).requestFocus();
+        type(way, R.id.atv_cd_start, "泉城");
+        pick(way, R.id.atv_cd_end, "五四广场");
+        click(way, R.id.tv_cd_sure);
+        awaitToast("出发点输入无效，请修改");
+        pick(way, R.id.atv_cd_start, "泉城广场");
+        click(way, R.id.tv_cd_sure);
+        assertTrue(way.isFinishing());
+        assertEquals("", shadowOf(way).getResultIntent().getStringExtra("middle1"));
+    }
+
     @Test
     public void nearbyPlaceBecomesTheStartAndMovesTheMarker() {
         logIn(newPhone());
@@ -72,8 +114,10 @@ public class PlaceTest extends AppTest {
 
     @Test
     public void typedTipsFollowTheCityChosenFromTheCityList() {
-        post("api_new_login/register", "phone", newPhone(), "password", "x", "again_password", "x",
-                "province", "山东省", "city", "青岛市", "district", "市南区");
+        String phone = newPhone();
+        post("duanxin/duanxin", "phone", phone, "state", "2");
+        post("api_new_login/register", "phone", phone, "code", BackendServer.lastSmsCode(phone), "password", "x",
+                "again_password", "x", "province", "山东省", "city", "青岛市", "district", "市南区");
         CheckPlaceActivity check = checkPlace();
         assertEquals("你要去哪儿", ((TextView) check.findViewById(R.id.et_check_place)).getHint().toString());
         ListView tips = list(check, R.id.lv_check_place);

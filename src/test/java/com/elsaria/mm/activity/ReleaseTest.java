@@ -26,6 +26,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class ReleaseTest extends AppTest {
 
@@ -88,6 +89,11 @@ public class ReleaseTest extends AppTest {
         assertEquals("济南市-青岛市", text(release, R.id.tv_fb_way));
         assertEquals("泉城广场-淄博站-五四广场", text(release, R.id.tv_fb_detail_way));
         type(release, R.id.et_release_rs, "3");
+        click(release, R.id.btn_release);
+        awaitToast("请填写完整后提交");
+        ShadowToast.reset();
+        click(release, R.id.tv_release_end_time);
+        ((AlertDialog) awaitDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         click(release, R.id.btn_release);
         awaitToast("请填写完整后提交");
         click(release, R.id.tv_release_start_time);
