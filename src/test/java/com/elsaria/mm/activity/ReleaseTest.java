@@ -91,11 +91,13 @@ public class ReleaseTest extends AppTest {
         type(release, R.id.et_release_rs, "3");
         click(release, R.id.btn_release);
         awaitToast("请填写完整后提交");
-        ShadowToast.reset();
         click(release, R.id.tv_release_end_time);
         ((AlertDialog) awaitDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int toasts = ShadowToast.shownToastCount();
         click(release, R.id.btn_release);
-        awaitToast("请填写完整后提交");
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("请填写完整后提交", ShadowToast.getTextOfLatestToast());
         click(release, R.id.tv_release_start_time);
         ((AlertDialog) awaitDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
