@@ -112,7 +112,7 @@ public class BalanceActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.iv_help:
                 intent = new Intent(this, DetailWebView.class);
-                intent.putExtra("url", "http:/www.app-host.example/update/tixianshuoming.html");
+                intent.putExtra("url", "http://www.app-host.example/update/tixianshuoming.html");
                 startActivity(intent);
                 break;
             case R.id.btn_yue_cash:

@@ -160,9 +160,10 @@ public class FaPiaoActivity extends AppCompatActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.btn_fp_next:
-                // A zero total is taken to mean nothing is checked, so the user is asked to pick
+                // A zero total (below half a cent, as the sums of doubles can leave a tiny
+                // remainder) is taken to mean nothing is checked, so the user is asked to pick
                 // an order first.
-                if (allPrice == 0) {
+                if (Math.abs(allPrice) < 0.005) {
                     Toast.makeText(this, "请选择要开发票的订单", Toast.LENGTH_SHORT).show();
                 } else {
                     // 每次提交前清空，避免重复累加上次选择的订单

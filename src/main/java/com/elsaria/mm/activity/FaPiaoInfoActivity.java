@@ -152,7 +152,7 @@ public class FaPiaoInfoActivity extends AppCompatActivity implements View.OnClic
                 break;
             case R.id.tv_fp_info_detail:
                 Intent intent = new Intent(this, DetailWebView.class);
-                intent.putExtra("url", "http:/www.app-site.example/update/kaifapiaoshuoming.html");
+                intent.putExtra("url", "http://www.app-site.example/update/kaifapiaoshuoming.html");
                 startActivity(intent);
                 break;
             case R.id.tv_fp_info_history:

@@ -101,11 +101,13 @@ public class OrderPayActivity extends AppCompatActivity implements View.OnClickL
             case R.id.iv_back:
                 finish();
                 break;
+            case R.id.ll_order_pay_wechat:
             case R.id.iv_order_pay_wechat:// 微信
                 payType = 1;
                 iv_order_pay_wechat.setImageResource(R.mipmap.cz_checked);
                 iv_order_pay_alipay.setImageResource(R.mipmap.cz_check);
                 break;
+            case R.id.ll_order_pay_alipay:
             case R.id.iv_order_pay_alipay:// 支付宝
                 payType=0;
                 iv_order_pay_wechat.setImageResource(R.mipmap.cz_check);
@@ -347,6 +349,20 @@ public class OrderPayActivity extends AppCompatActivity implements View.OnClickL
         editor.putString("oid", bean.getTravelID() + "");
         editor.apply();
     }
+    private int retries;
+    private final Runnable resubmit = new Runnable() {
+        @Override
+        public void run() {
+            isPaySuccess();
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(resubmit);
+        super.onDestroy();
+    }
+
     private void isPaySuccess(){
         OkHttpUtils
                 .post()
@@ -375,11 +391,13 @@ public class OrderPayActivity extends AppCompatActivity implements View.OnClickL
                             if (code == 200) {
                                 Toast.makeText(OrderPayActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
                                 finish();
-                            } else if (code == -102) {
-                                isPaySuccess();
+                            } else if (code == -102 && ++retries < 5) {
+                                mHandler.postDelayed(resubmit, 2000);// 2秒后重新查询，最多5次
                             } else {
                                 new ToastUtil(OrderPayActivity.this, "订单状态异常：" + code);
-                                isPaySuccess();
+                                if (++retries < 5) {
+                                    mHandler.postDelayed(resubmit, 2000);
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -396,6 +414,7 @@ public class OrderPayActivity extends AppCompatActivity implements View.OnClickL
                 payResult.getResult();
                 String resultStatus = payResult.getResultStatus();
                 if (TextUtils.equals(resultStatus, "9000")) {
+                    retries = 0;
                     isPaySuccess();
                 } else {
                     Toast.makeText(OrderPayActivity.this, "支付失败", Toast.LENGTH_SHORT).show();

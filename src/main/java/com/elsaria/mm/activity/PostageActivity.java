@@ -165,6 +165,7 @@ public class PostageActivity extends AppCompatActivity implements View.OnClickLi
                 // 判断resultStatus 为9000则代表支付成功
                 if (TextUtils.equals(resultStatus, "9000")) {
                     //支付成功，提交开票信息
+                   retries = 0;
                    isPaySuccess();
                 } else {
                     // 判断resultStatus 为非9000则代表可能支付失败
@@ -174,6 +175,20 @@ public class PostageActivity extends AppCompatActivity implements View.OnClickLi
             }
         };
     };
+
+    private int retries;
+    private final Runnable resubmit = new Runnable() {
+        @Override
+        public void run() {
+            isPaySuccess();
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(resubmit);
+        super.onDestroy();
+    }
 
     private void isPaySuccess() {
         OkHttpUtils.post()
@@ -204,12 +219,14 @@ public class PostageActivity extends AppCompatActivity implements View.OnClickLi
                             if(code == 200 ){
                                 Toast.makeText(PostageActivity.this,"支付成功",Toast.LENGTH_SHORT).show();
                                 finish();
-                            }else if(code == -102){
-                                //重新提交
-                                isPaySuccess();
+                            }else if(code == -102 && ++retries < 5){
+                                //重新提交（2秒后，最多5次）
+                                mHandler.postDelayed(resubmit, 2000);
                             }else{
                                 new ToastUtil(PostageActivity.this,"订单状态异常："+code);
-                                isPaySuccess();
+                                if(++retries < 5){
+                                    mHandler.postDelayed(resubmit, 2000);
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

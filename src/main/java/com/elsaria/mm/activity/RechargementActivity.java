@@ -291,6 +291,7 @@ user_id
                     String resultStatus = stringMap.getResultStatus();
                     // 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
                     if (TextUtils.equals(resultStatus, "9000")) {
+                        retries = 0;
                         isPaySuccess();
                     } else {
                         Toast.makeText(RechargementActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
@@ -304,10 +305,24 @@ user_id
         }
     };
 
+    private int retries;
+    private final Runnable resubmit = new Runnable() {
+        @Override
+        public void run() {
+            isPaySuccess();
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(resubmit);
+        super.onDestroy();
+    }
+
     /**
      * Asks the server for the status of the order saved when the Alipay order was created. Code
-     * 200 means the top-up is confirmed, -102 causes another query, and any other code shows a
-     * toast and also queries again.
+     * 200 means the top-up is confirmed, -102 causes another query 2 seconds later, and any other
+     * code shows a toast and also queries again then; after 5 queries the last code is shown.
      */
     private void isPaySuccess() {
 /*订单编号	order*/
@@ -335,11 +350,13 @@ user_id
                                 // Request code 1 is matched in onActivityResult, which decides
                                 // whether this screen also closes.
                                 startActivityForResult(intent, 1);
-                            } else if (code == -102) {
-                                isPaySuccess();
+                            } else if (code == -102 && ++retries < 5) {
+                                mHandler.postDelayed(resubmit, 2000);
                             } else {
                                 new ToastUtil(RechargementActivity.this, "订单状态异常：" + code);
-                                isPaySuccess();
+                                if (++retries < 5) {
+                                    mHandler.postDelayed(resubmit, 2000);
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

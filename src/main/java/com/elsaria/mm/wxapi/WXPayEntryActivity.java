@@ -2,6 +2,7 @@ package com.elsaria.mm.wxapi;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
@@ -32,6 +33,14 @@ import org.json.JSONObject;
 public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEventHandler {
 
     private static final String TAG = WXPayEntryActivity.class.getSimpleName();
+    private final Handler handler = new Handler();
+    private int retries;
+    private final Runnable recheck = new Runnable() {
+        @Override
+        public void run() {
+            checkForWeChat();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,6 +49,12 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         super.onCreate(savedInstanceState);
         //处理微信支付的回调
         MyApplication.api.handleIntent(this.getIntent(), this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(recheck);
+        super.onDestroy();
     }
 
     @Override
@@ -132,15 +147,16 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                                     // top-up branch, no fallback catches a failure here.
                                     OrderPayActivity.orderPayActivity.finish();
                                     WXPayEntryActivity.this.finish();
-                                } else if (code == -102) {
-                                    // Code -102 and unknown codes call this method again right
-                                    // away with no delay or limit, repeating until the server
-                                    // answers 200 or the request fails.
-                                    checkForWeChat();
+                                } else if (code == -102 && ++retries < 5) {
+                                    // Code -102 and unknown codes ask again 2 seconds later, up to
+                                    // 5 times in all; then the last code is shown.
+                                    handler.postDelayed(recheck, 2000);
                                     LogCat.e("102", "-102");
                                 } else {
                                     new ToastUtil(WXPayEntryActivity.this, "订单状态异常：" + code);
-                                    checkForWeChat();
+                                    if (++retries < 5) {
+                                        handler.postDelayed(recheck, 2000);
+                                    }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -184,12 +200,14 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                                         RechargementActivity.activity.finish();
                                     }
                                     WXPayEntryActivity.this.finish();
-                                } else if (code == -102) {
-                                    checkForWeChat();
+                                } else if (code == -102 && ++retries < 5) {
+                                    handler.postDelayed(recheck, 2000);
                                     LogCat.e("102", "-102");
                                 } else {
                                     new ToastUtil(WXPayEntryActivity.this, "订单状态异常：" + code);
-                                    checkForWeChat();
+                                    if (++retries < 5) {
+                                        handler.postDelayed(recheck, 2000);
+                                    }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

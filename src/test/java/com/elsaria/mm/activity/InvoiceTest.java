@@ -145,4 +145,26 @@ public class InvoiceTest extends AppTest {
         assertEquals(1, older.getAdapter().getCount());
         assertEquals("15.00", TripsTest.text(row(again, R.id.lv_fp, 0), R.id.tv_fp_price));
     }
+
+    @Test
+    public void postagePaidForAnOrderInvoicedMeanwhileIsAskedForFiveTimesTwoSecondsApart() {
+        String phone = newPhone();
+        String uid = logIn(phone);
+        int a = TripsTest.finished(phone, "15");
+        int b = TripsTest.finished(phone, "25");
+        PostageActivity ali = postage(details("25.00"), R.id.iv_fp_info_alipay);
+        // both orders are invoiced from another device, the postage from the balance
+        String no = post("dingdan/top_up", "user_id", uid, "pay_money", "5").getAsJsonObject("data").get("order").getAsString();
+        post("dingdan/sel_top_up", "order", no);
+        assertEquals(200, post("user/invoice", "user_id", uid, "type_head", "1", "head", "张三", "money", "40.00", "put_name", "张三",
+                "put_phone", "13800000000", "address", "济南", "orders", ":" + b + ":" + a).get("code").getAsInt());
+        int toasts = ShadowToast.shownToastCount();
+        PayTask.setResultStatus("9000");
+        try {
+            click(ali, R.id.btn_postage_pay);
+            PayTest.askedFiveTimes(toasts, "订单状态异常：-2");
+        } finally {
+            PayTask.setResultStatus("6001");
+        }
+    }
 }

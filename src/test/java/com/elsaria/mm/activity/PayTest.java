@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
@@ -16,8 +17,12 @@ import com.elsaria.mm.server.BackendServer;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 public class PayTest extends AppTest {
 
@@ -113,5 +118,59 @@ public class PayTest extends AppTest {
         assertEquals(1, t.get("orderstate").getAsInt());
         assertEquals("60.00", t.get("paymoney").getAsString());
         assertEquals("0", t.get("youhui").getAsString());
+    }
+
+    /** The answer after toasts was asked for again only 2 s later, five times in all, each answer toasted. */
+    static void askedFiveTimes(int toasts, String toast) {
+        for (int i = 1; i <= 6; i++) {
+            int n = toasts + Math.min(i, 5);
+            waitFor(() -> ShadowToast.shownToastCount() >= n);
+            long end = System.currentTimeMillis() + 300;
+            waitFor(() -> System.currentTimeMillis() > end);
+            assertEquals(n, ShadowToast.shownToastCount());
+            assertEquals(toast, ShadowToast.getTextOfLatestToast());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+    }
+
+    @Test
+    public void aPaidOrderThatWasCancelledMeanwhileIsAskedForFiveTimesTwoSecondsApart() {
+        String phone = newPhone();
+        OrderPayActivity pay = payScreen(phone, "40");
+        WXAPIFactory.setPayErrCode(0);
+        Intent answer;
+        try {
+            click(pay, R.id.btn_order_pay);
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } finally {
+            WXAPIFactory.setPayErrCode(-2);
+        }
+        post("api_new_order/cancellation_of_order", "oid", trip(phone).get("oid").getAsString());
+        int toasts = ShadowToast.shownToastCount();
+        start(com.elsaria.mm.wxapi.WXPayEntryActivity.class, answer);
+        askedFiveTimes(toasts, "订单状态异常：-1");
+
+        phone = newPhone();
+        pay = payScreen(phone, "40");
+        click(pay, R.id.ll_order_pay_alipay);
+        String no = trip(phone).get("ordernum").getAsString();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        PayTask.setResultStatus("9000");
+        try {
+            // one task at a time until Alipay has paid, so its answer waits while the order is cancelled
+            pay.findViewById(R.id.btn_order_pay).performClick();
+            long end = System.currentTimeMillis() + 10000;
+            while ((main.isIdle() || !String.valueOf(PayTask.lastOrderInfo()).contains(no)) && System.currentTimeMillis() < end) {
+                if (!main.isIdle() && !String.valueOf(PayTask.lastOrderInfo()).contains(no)) {
+                    main.runOneTask();
+                }
+            }
+            post("api_new_order/cancellation_of_order", "oid", trip(phone).get("oid").getAsString());
+            toasts = ShadowToast.shownToastCount();
+            askedFiveTimes(toasts, "订单状态异常：-1");
+        } finally {
+            PayTask.setResultStatus("6001");
+        }
     }
 }
