@@ -153,7 +153,7 @@ public class PayTest extends AppTest {
 
         phone = newPhone();
         pay = payScreen(phone, "40");
-        click(pay, R.id.ll_order_pay_alipay);
+        click(pay, R.id.iv_order_pay_alipay);
         String no = trip(phone).get("ordernum").getAsString();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         PayTask.setResultStatus("9000");
@@ -161,8 +161,11 @@ public class PayTest extends AppTest {
             // one task at a time until Alipay has paid, so its answer waits while the order is cancelled
             pay.findViewById(R.id.btn_order_pay).performClick();
             long end = System.currentTimeMillis() + 10000;
-            while ((main.isIdle() || !String.valueOf(PayTask.lastOrderInfo()).contains(no)) && System.currentTimeMillis() < end) {
-                if (!main.isIdle() && !String.valueOf(PayTask.lastOrderInfo()).contains(no)) {
+            while (System.currentTimeMillis() < end) {
+                if (!main.isIdle()) {
+                    if (String.valueOf(PayTask.lastOrderInfo()).contains(no)) {
+                        break;
+                    }
                     main.runOneTask();
                 }
             }
