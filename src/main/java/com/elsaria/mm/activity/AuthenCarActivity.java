@@ -135,10 +135,12 @@ public class AuthenCarActivity extends AppCompatActivity implements View.OnClick
                 checkTime(tv_car_car_date);
                 break;
             case R.id.tv_car_jsz:
+            case R.id.iv_car_jsz:
                 Intent intentUpJSZ = new Intent(this, UpJSZActivity.class);
                 startActivityForResult(intentUpJSZ, 21);
                 break;
             case R.id.tv_car_xsz:
+            case R.id.iv_car_xsz:
                 Intent intentUpXSZ = new Intent(this, UpXSZActivity.class);
                 startActivityForResult(intentUpXSZ, 22);
                 break;

@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.elsaria.mm.R;
+import com.elsaria.mm.bean.Shared;
 import com.elsaria.mm.util.LogCat;
 import com.elsaria.mm.util.StringUtil;
 import com.elsaria.mm.util.TakePictureManager;
@@ -127,7 +128,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
     private void upHead(String uri) {
         UploadManager uploadManager = new UploadManager();
         File file = new File(uri);
-        String filename = file.getName();
+        String filename = Shared.getUserID(this).getString("userID", "") + "_" + file.getName();
         uploadManager.put(file, filename, token,
                 new UpCompletionHandler() {
                     @Override
@@ -142,6 +143,7 @@ public class CheckActivity extends AppCompatActivity implements View.OnClickList
                         } else {
                             new ToastUtil(CheckActivity.this, "上传失败，请重试");
                             LogCat.i("qiniu", "上传失败！");
+                            getToken();
                         }
                         LogCat.i("qiniu", key);
                         LogCat.i("qiniu", info + "");

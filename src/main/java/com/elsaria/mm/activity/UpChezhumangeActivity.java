@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.elsaria.mm.R;
+import com.elsaria.mm.bean.Shared;
 import com.elsaria.mm.util.LogCat;
 import com.elsaria.mm.util.StringUtil;
 import com.elsaria.mm.util.TakePictureManager;
@@ -75,7 +76,7 @@ public class UpChezhumangeActivity extends AppCompatActivity implements View.OnC
         ButterKnife.bind(this);
         initListener();
         // The token is fetched asynchronously. A photo uploaded before it arrives is sent with a
-        // null token.
+        // null token, and that failed upload fetches it again.
         getToken();
     }
 
@@ -105,10 +106,14 @@ public class UpChezhumangeActivity extends AppCompatActivity implements View.OnC
             // callback and not passed in here.
             case R.id.tv_dialog_camera:
                 if (isFront) {
-                    getCream();
+                    getCream(false);
                 } else {
-                    getCream();
+                    getCream(false);
                 }
+                dialog.dismiss();
+                break;
+            case R.id.tv_dialog_photo:
+                getCream(true);
                 dialog.dismiss();
                 break;
             case R.id.tv_dialog_cancel:
@@ -132,14 +137,15 @@ public class UpChezhumangeActivity extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Each capture makes a new TakePictureManager, and the result and permission callbacks below
-     * go to that newest instance.
+     * Each capture or album pick makes a new TakePictureManager, and the result and permission
+     * callbacks below go to that newest instance.
      */
-    private void getCream() {
+    private void getCream(boolean album) {
         takePictureManager = new TakePictureManager(this);
         // Crops the photo to a 1:1 aspect at 300 by 300 before it is returned.
         takePictureManager.setTailor(1, 1, 300, 300);
-        takePictureManager.startTakeWayByCarema();
+        if (album) takePictureManager.startTakeWayByAlbum();
+        else takePictureManager.startTakeWayByCarema();
         takePictureManager.setTakePictureCallBackListener(new TakePictureManager.takePictureCallBackListener() {
             @Override
             public void successful(boolean isTailor, File outFile, Uri filePath) {
@@ -165,8 +171,8 @@ public class UpChezhumangeActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // takePictureManager is only set after a camera choice, so a result reaching this screen
-        // before any capture would hit a null field.
+        // takePictureManager is only set after a camera or album choice, so a result reaching this
+        // screen before any capture would hit a null field.
         takePictureManager.attachToActivityForResult(requestCode, resultCode, data);
     }
 
@@ -233,9 +239,9 @@ public class UpChezhumangeActivity extends AppCompatActivity implements View.OnC
     private void upHead(String uri,final int index) {
         UploadManager uploadManager = new UploadManager();
         File file = new File(uri);
-        // The local file name becomes the storage key, so the public URL is the CDN base followed
-        // by that name.
-        final String filename = file.getName();
+        // The logged-in user's id and the local file name make the storage key, so the public URL
+        // is the CDN base followed by that key.
+        final String filename = Shared.getUserID(this).getString("userID", "") + "_" + file.getName();
         uploadManager.put(file, filename, token,
                 new UpCompletionHandler() {
                     @Override
@@ -248,6 +254,8 @@ public class UpChezhumangeActivity extends AppCompatActivity implements View.OnC
                         } else {
                             new ToastUtil(UpChezhumangeActivity.this, "上传失败，请重试");
                             LogCat.i("qiniu", "上传失败！");
+                            imgURL[index] = null;
+                            getToken();
                         }
                         LogCat.i("qiniu", key);
                         LogCat.i("qiniu", info + "");

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elsaria.mm.R;
+import com.elsaria.mm.bean.Shared;
 import com.elsaria.mm.util.LogCat;
 import com.elsaria.mm.util.StringUtil;
 import com.elsaria.mm.util.ToastUtil;
@@ -178,10 +179,10 @@ public class UpJSZActivity extends TakePhotoActivity implements View.OnClickList
 
     //上传照片，获取url
     private void upPic(String path) {
-        // The storage key is the upload time in whole seconds. Two uploads within the same second
-        // get the same key.
-        long now = System.currentTimeMillis() / 1000;
-        final String fileName = now + ".jpg";
+        // The storage key is the logged-in user's id and the upload time in milliseconds, so
+        // uploads of different users, or of one user within the same second, get their own key.
+        long now = System.currentTimeMillis();
+        final String fileName = Shared.getUserID(this).getString("userID", "") + "_" + now + ".jpg";
         UploadManager uploadManager = new UploadManager();
         uploadManager.put(new File(path), fileName, token,
                 new UpCompletionHandler() {
@@ -189,12 +190,13 @@ public class UpJSZActivity extends TakePhotoActivity implements View.OnClickList
                     public void complete(String key, ResponseInfo info, JSONObject res) {
                         if (info.isOK()) {
                             new ToastUtil(UpJSZActivity.this, "保存成功");
-                            // The URL is only published on success. A failure leaves any earlier
-                            // URL in place.
+                            // The URL is only published on success. A failure clears any earlier
+                            // URL, so submit never returns a photo other than the one shown.
                             imgURL = StringUtil.URL + "img/" + fileName;
                         } else {
                             new ToastUtil(UpJSZActivity.this, "选择失败，请重试");
                             LogCat.i("qiniu", "上传失败！");
+                            imgURL = null;
                             // A fresh token is requested after a failed upload, but this photo is
                             // not retried automatically. The user has to pick or capture it again.
                             getToken();

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elsaria.mm.R;
+import com.elsaria.mm.bean.Shared;
 import com.elsaria.mm.util.LogCat;
 import com.elsaria.mm.util.StringUtil;
 import com.elsaria.mm.util.ToastUtil;
@@ -200,8 +201,8 @@ public class UpSFZActivity extends TakePhotoActivity implements View.OnClickList
     }
 
     private void upPic(String path, final int position) {
-        long time = System.currentTimeMillis() / 1000L;
-        final String fileName = time + ".jpg";
+        long time = System.currentTimeMillis();
+        final String fileName = Shared.getUserID(this).getString("userID", "") + "_" + time + ".jpg";
         UploadManager uploadManager = new UploadManager();
         uploadManager.put(new File(path),fileName, token, new UpCompletionHandler() {
                     @Override
@@ -213,6 +214,7 @@ public class UpSFZActivity extends TakePhotoActivity implements View.OnClickList
                         } else {
                             new ToastUtil(UpSFZActivity.this, "选择失败，请重试");
                             LogCat.i("qiniu", "上传失败！");
+                            imgURL[position] = null;
                             getToken();
                         }
                         LogCat.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);

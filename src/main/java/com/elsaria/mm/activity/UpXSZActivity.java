@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elsaria.mm.R;
+import com.elsaria.mm.bean.Shared;
 import com.elsaria.mm.util.LogCat;
 import com.elsaria.mm.util.StringUtil;
 import com.elsaria.mm.util.ToastUtil;
@@ -163,8 +164,8 @@ public class UpXSZActivity extends TakePhotoActivity implements View.OnClickList
     }
 
     private void upPic(String path) {
-        long time = System.currentTimeMillis() / 1000L;
-        final String fileName = time + ".jpg";
+        long time = System.currentTimeMillis();
+        final String fileName = Shared.getUserID(this).getString("userID", "") + "_" + time + ".jpg";
         UploadManager uploadManager = new UploadManager();
         uploadManager.put(new File(path),fileName, token, new UpCompletionHandler() {
                     @Override
@@ -176,6 +177,7 @@ public class UpXSZActivity extends TakePhotoActivity implements View.OnClickList
                         } else {
                             new ToastUtil(UpXSZActivity.this, "选择失败，请重试");
                             LogCat.i("qiniu", "上传失败！");
+                            imgURL = null;
                             getToken();
                         }
                         LogCat.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);

@@ -2,6 +2,7 @@ package com.elsaria.mm.activity;
 
 import static com.elsaria.mm.activity.ProfileTest.home;
 import static com.elsaria.mm.activity.ProfileTest.picture;
+import static com.elsaria.mm.activity.ProfileTest.served;
 import static com.elsaria.mm.activity.ProfileTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.elsaria.mm.AppTest;
 import com.elsaria.mm.R;
+import com.elsaria.mm.bean.Shared;
 import com.elsaria.mm.server.BackendServer;
 
 import java.io.File;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -208,5 +211,71 @@ public class VerifyTest extends AppTest {
         click(refused, R.id.ll_real_car);
         assertEquals("对不起，您的资料未通过审核，请重新提交", ShadowToast.getTextOfLatestToast());
         assertEquals(AuthenCarActivity.class.getName(), nextStarted(refused).getComponent().getClassName());
+    }
+
+    /** Two owners upload each paper within the same second, on two phones: each form gets back its own pictures. */
+    @Test
+    public void twoOwnersUploadingInTheSameSecondGetTheirOwnPictures() throws Exception {
+        String[] ids = {logIn(newPhone()), logIn(newPhone())};
+        java.util.function.IntConsumer as = u -> Shared.getUserID(RuntimeEnvironment.getApplication()).edit().putString("userID", ids[u]).commit();
+        Class<?>[] screens = {UpJSZActivity.class, UpXSZActivity.class, UpSFZActivity.class};
+        int[][] views = {{R.id.tv_car_jsz, R.id.btn_jsz_submit, 21, R.id.iv_up_jsz}, {R.id.tv_car_xsz, R.id.btn_xsz_submit, 22, R.id.iv_up_xsz},
+                {R.id.tv_car_sfz, R.id.btn_up_submit, 20, R.id.iv_up_sfz1, R.id.iv_up_sfz2}};
+        String[][] sizes = {{"60x60", "30x30"}, {"80x60", "40x30"}, {"80x60 80x60", "40x30 40x30"}};
+        for (int s = 0; s < 3; s++) {
+            Activity[] car = new Activity[2], up = new Activity[2];
+            for (int u = 0; u < 2; u++) {
+                as.accept(u);
+                car[u] = start(AuthenCarActivity.class);
+                click(car[u], views[s][0]);
+                up[u] = follow(car[u], screens[s].asSubclass(Activity.class));
+            }
+            for (int v = 3; v < views[s].length; v++) {
+                Intent[] asked = new Intent[2];
+                File[] pic = {picture(80, 60), picture(40, 30)};
+                for (int u = 0; u < 2; u++) {
+                    click(up[u], views[s][v]);
+                    ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_photo).performClick();
+                    asked[u] = nextStarted(up[u]);
+                }
+                settle();
+                while (System.currentTimeMillis() % 1000 > 500) Thread.sleep(10);
+                ShadowToast.reset();
+                for (int u = 0; u < 2; u++) {
+                    as.accept(u);
+                    shadowOf(up[u]).receiveResult(asked[u], Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic[u])));
+                }
+                awaitToast("保存成功");
+            }
+            for (int u = 0; u < 2; u++) assertEquals(sizes[s][u], answer(car[u], up[u], views[s][1], views[s][2]));
+        }
+    }
+
+    /** The owner-papers screen picks from the gallery, and a token call lost to the network is made again after the failed upload. */
+    @Test
+    public void ownerPapersArePickedFromTheGalleryAndUploadedOnceTheLostTokenIsFetchedAgain() throws Exception {
+        logIn(newPhone());
+        UpChezhumangeActivity up;
+        BackendServer.stop();
+        try {
+            up = start(UpChezhumangeActivity.class);
+            settle();
+        } finally {
+            BackendServer.start();
+        }
+        int[] views = {R.id.iv_up_sfz1, R.id.iv_up_sfz1, R.id.iv_up_sfz2};
+        String[] toasts = {"上传失败，请重试", "上传成功", "上传成功"};
+        for (int i = 0; i < 3; i++) {
+            click(up, views[i]);
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_photo).performClick();
+            Intent pick = nextStarted(up);
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(up).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(40, 30))));
+            awaitToast(toasts[i]);
+            settle();
+        }
+        click(up, R.id.btn_up_submit);
+        assertEquals(20, shadowOf(up).getResultCode());
+        assertEquals("300x300", served(shadowOf(up).getResultIntent().getStringExtra("imgURL2")));
     }
 }
