@@ -199,15 +199,15 @@ public class DialogDetailActivity extends AppCompatActivity implements View.OnCl
         OkHttpUtils.post().url(StringUtil.URL+"api_new_order/orderdel").addParams("oid",oid+"").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
-
+                new ToastUtil(DialogDetailActivity.this, getResources().getString(R.string.okhttp_error));
             }
 
             @Override
             public void onResponse(String response) {
                 try {
                     JSONObject object=new JSONObject(response);
-                    // Only status 1 closes the screen; any other status, and network errors, leave
-                    // it open with no message.
+                    // Only status 1 closes the screen; any other status leaves it open with no
+                    // message.
                     if (object.getInt("status")==1){
                         Toast.makeText(DialogDetailActivity.this, "订单取消成功", Toast.LENGTH_SHORT).show();
                         finish();

@@ -67,12 +67,13 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        // Read in onResume rather than onCreate, so the prefilled title is written back on every
-        // resume and overwrites edits to it.
+        // Read in onResume rather than onCreate; the prefilled title is written only while the
+        // title is empty, so edits to it survive a resume.
         Intent intent = getIntent();
         flag = intent.getBooleanExtra("isHelp", false);
         if (flag) {
-            et_feedback_title.setText("我未到达目的地");
+            if (et_feedback_title.length() == 0)
+                et_feedback_title.setText("我未到达目的地");
             et_feedback_content.setHint("详细描述一下...");
             // These stay null unless isHelp is set; only the appeal request uses them.
             oid = intent.getStringExtra("oid");
@@ -220,9 +221,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                                 new ToastUtil(FeedbackActivity.this, "提交成功，我们会尽快处理您的问题");
                                 finish();
                             } else {
-                                // Uses the same message as the appeal path for any non-200 code,
-                                // even though this request has no order.
-                                new ToastUtil(FeedbackActivity.this, "当前订单车主未点击完成，请稍后申诉。");
+                                new ToastUtil(FeedbackActivity.this, "提交失败，请重试：" + code);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

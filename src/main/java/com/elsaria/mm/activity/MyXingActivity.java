@@ -77,7 +77,9 @@ public class MyXingActivity extends AppCompatActivity {
 
                 if (position ==2){
                     Fragment fragment = list_fragment.get(position);
-                    fragment.onResume();
+                    // A fragment not yet added loads on its own resume.
+                    if (fragment.isAdded())
+                        fragment.onResume();
                 }
             }
 
@@ -99,6 +101,8 @@ public class MyXingActivity extends AppCompatActivity {
                 vp.setCurrentItem(2);
                 TabLayout.Tab tabAt = tabLayout.getTabAt(2);
                 tabAt.select();
+                // Only the first resume switches tabs; later ones keep the user's choice.
+                getIntent().removeExtra("index");
             }catch (Exception e){
                 e.printStackTrace();
             }

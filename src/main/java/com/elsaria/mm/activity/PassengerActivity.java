@@ -233,11 +233,8 @@ public class PassengerActivity extends AppCompatActivity implements View.OnClick
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
                             sDialog.dismiss();
-                            // finish() runs right after the request is queued, without waiting for
-                            // the response. The result toast and the progress dialog from
-                            // getPassenger() therefore appear after this screen has closed.
+                            // getPassenger() closes this screen once the server has answered.
                             getPassenger();
-                            finish();
                         }
                     }).show();
                 }
@@ -353,6 +350,7 @@ public class PassengerActivity extends AppCompatActivity implements View.OnClick
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                finish();
             }
         });
     }

@@ -229,6 +229,8 @@ public class TaskActivity extends AppCompatActivity implements View.OnClickListe
                                     pDialog.dismiss();
 
                                 new ToastUtil(TaskActivity.this,getResources().getString(R.string.okhttp_error));
+                                // Redraws the rows from the list, which still holds the old state.
+                                adapter.notifyDataSetChanged();
                                 e.printStackTrace();
                             }
 
@@ -254,6 +256,7 @@ public class TaskActivity extends AppCompatActivity implements View.OnClickListe
                                         onResume();
                                     }else {
                                         new ToastUtil(TaskActivity.this,"操作失败："+code);
+                                        adapter.notifyDataSetChanged();
                                     }
 
 

@@ -122,9 +122,10 @@ public class OrderAdapter extends BaseAdapter {
             // Unboxing map.get throws if the position has no entry, e.g. after items are added
             // past the snapshot size.
             if (map.get(position) == 1) {
-                // Visibility is only ever set to VISIBLE here, so a recycled row keeps a red point
-                // it showed for another order.
                 holder.btn_red_point.setVisibility(View.VISIBLE);
+            } else {
+                // A recycled row may still show the red point of another order.
+                holder.btn_red_point.setVisibility(View.GONE);
             }
         }
 

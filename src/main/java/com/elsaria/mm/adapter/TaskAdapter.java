@@ -76,8 +76,9 @@ public class TaskAdapter extends BaseAdapter {
         holder.tv_task_way.setText(taskBean.getTaskWay());
         holder.tv_task_detail_way.setText(taskBean.getTaskDetailWay());
         holder.tv_task_sj.setText(taskBean.getTaskSj());
-        // The state is set before the new listener is attached, so the recycled row's old
-        // listener, tied to its earlier position, sees this change.
+        // The recycled row's old listener, tied to its earlier position, is cleared before the
+        // state is set, so it cannot report this change.
+        holder.sb_task_open.setOnCheckedChangeListener(null);
         holder.sb_task_open.setChecked(taskBean.isTaskOpen());
         holder.sb_task_open.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override

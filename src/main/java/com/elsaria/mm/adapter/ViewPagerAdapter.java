@@ -3,6 +3,7 @@ package com.elsaria.mm.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.List;
 
@@ -24,6 +25,17 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return list.get(position);
+    }
+
+    /**
+     * After a re-creation the pager shows the fragments the system restored, so the list is made to
+     * hold those.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        list.set(position, fragment);
+        return fragment;
     }
 
     @Override

@@ -49,6 +49,10 @@ public class CancelFragment extends Fragment {
      */
     boolean isRated = true;
 
+    public CancelFragment() {
+
+    }
+
     /**
      * The pid argument is ignored; no field is set here.
      */

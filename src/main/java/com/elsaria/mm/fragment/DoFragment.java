@@ -54,8 +54,8 @@ public class DoFragment extends Fragment implements OrderAdapter.ClickCallBack {
     }
 
     /**
-     * The stored context is used for the user ID lookup, toasts and dialogs, so it must be
-     * non-null before onCreateView runs.
+     * The context is used for the user ID lookup, toasts and dialogs; onCreateView replaces it
+     * with the attached activity, which is also set when the system re-creates the fragment.
      */
     public DoFragment(int pid, Context mContext) {
         this.pid = pid;
@@ -66,6 +66,7 @@ public class DoFragment extends Fragment implements OrderAdapter.ClickCallBack {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_do, container, false);
+        mContext = getActivity();
         // An empty string is sent as user_id when no user ID has been stored.
         userID = Shared.getUserID(mContext).getString("userID", "");
         lv_order = (ListView) view.findViewById(R.id.lv_order_do);
@@ -89,7 +90,7 @@ public class DoFragment extends Fragment implements OrderAdapter.ClickCallBack {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-                        new ToastUtil(mContext, getResources().getString(R.string.okhttp_error));
+                        new ToastUtil(mContext, mContext.getResources().getString(R.string.okhttp_error));
                         e.printStackTrace();
                     }
 
@@ -204,7 +205,7 @@ public class DoFragment extends Fragment implements OrderAdapter.ClickCallBack {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-                        new ToastUtil(mContext, getResources().getString(R.string.okhttp_error));
+                        new ToastUtil(mContext, mContext.getResources().getString(R.string.okhttp_error));
                         e.printStackTrace();
                     }
 

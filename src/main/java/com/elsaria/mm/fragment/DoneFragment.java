@@ -41,9 +41,13 @@ public class DoneFragment extends Fragment {
     private Context mContext;
     private TextView tv_done_hint;
 
+    public DoneFragment() {
+
+    }
+
     /**
-     * Only the context is kept; pid is ignored. The context must be non-null before onCreateView
-     * uses it.
+     * Only the context is kept; pid is ignored. onCreateView replaces it with the attached
+     * activity, which is also set when the system re-creates the fragment.
      */
     public DoneFragment(int pid, Context mContext) {
         this.mContext = mContext;
@@ -53,6 +57,7 @@ public class DoneFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_done, container, false);
+        mContext = getActivity();
         // The user ID is read before initView; an empty string is sent when none has been stored.
         userID = Shared.getUserID(mContext).getString("userID", "");
         initView();
@@ -80,7 +85,7 @@ public class DoneFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e) {
-                        new ToastUtil(mContext, getResources().getString(R.string.okhttp_error));
+                        new ToastUtil(mContext, mContext.getResources().getString(R.string.okhttp_error));
                         e.printStackTrace();
                     }
 

@@ -67,9 +67,12 @@ public class TraveledFragment extends Fragment implements TraveledAdapter.CallBa
         lv_traveled = view.findViewById(R.id.lv_traveled);
     }
 
+    public TraveledFragment() {
+    }
+
     /**
-     * The only constructor takes an unused pid; with no empty constructor the system cannot
-     * re-create this fragment on its own.
+     * The pid argument is ignored; the system re-creates this fragment through the empty
+     * constructor.
      */
     public TraveledFragment(int pid) {
     }

@@ -1,6 +1,7 @@
 package com.elsaria.mm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class OrderManagerTest extends AppTest {
 
@@ -172,8 +174,9 @@ public class OrderManagerTest extends AppTest {
 
         tap(l, i, R.id.btn_passenger_wc);
         confirm();
-        assertTrue(p.isFinishing());
+        assertFalse(p.isFinishing() && ShadowDialog.getLatestDialog().isShowing());
         awaitToast("发起成功，请提醒用户付款");
+        assertTrue(p.isFinishing());
         JsonObject o = openOrder(passenger);
         assertEquals(5, o.get("chezhustate").getAsInt());
         post("api_new_pay/notify", "paymoney", "0.1", "youhui", "0", "totalmoney", "100", "youhui_id", "0",
@@ -203,6 +206,24 @@ public class OrderManagerTest extends AppTest {
         ListView days = list(income, R.id.lv_income_history);
         assertEquals(LocalDate.now().toString(), text(days, 0, R.id.tv_income_date));
         assertEquals("￥90.00", text(days, 0, R.id.tv_income_price));
+    }
+
+    @Test
+    public void aRecycledRowShowsTheRedPointOnlyForARouteWithWaitingOrdersAndTheScreenSurvivesRecreation() {
+        book(newPhone(), false);
+        String id = ReleaseTest.owner();
+        publish(id, "0");
+        post("api_new_order/release_a_task_two", "user_id", id, "fromcity", "拉萨市", "formadd", "布达拉宫", "tocity", "林芝市",
+                "toadd", "八一镇", "starttime", "09:00", "allcount", "3", "istake", "0", "fromlon", "29.65", "fromlat", "91.11",
+                "tolon", "29.65", "tolat", "94.36", "tjdjw", "", "state", "0");
+        ActivityController<OrderManagerActivity> screen = Robolectric.buildActivity(OrderManagerActivity.class).setup();
+        ListView routes = list(screen.get(), R.id.lv_order_do);
+        int other = row(routes, R.id.tv_order_way, "拉萨市-林芝市");
+        View red = routes.getAdapter().getView(1 - other, null, routes);
+        assertEquals(View.VISIBLE, red.findViewById(R.id.btn_red_point).getVisibility());
+        assertEquals(View.GONE, routes.getAdapter().getView(other, red, routes).findViewById(R.id.btn_red_point).getVisibility());
+        screen.recreate();
+        assertEquals("拉萨市-林芝市", text(list(screen.get(), R.id.lv_order_do), other, R.id.tv_order_way));
     }
 
     @Test

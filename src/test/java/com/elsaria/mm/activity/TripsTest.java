@@ -20,6 +20,8 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class TripsTest extends AppTest {
@@ -192,6 +194,17 @@ public class TripsTest extends AppTest {
             ((android.widget.RatingBar) a.findViewById(id)).setRating(4);
         }
         click(a, R.id.btn_rated_sure);
+    }
+
+    @Test
+    public void myTripsSurvivesBeingRecreatedOnTheCancelledTab() {
+        logIn(newPhone());
+        ActivityController<MyXingActivity> screen = Robolectric.buildActivity(MyXingActivity.class).setup();
+        tab(screen.get(), 2);
+        screen.recreate();
+        tab(screen.get(), 0);
+        tab(screen.get(), 2);
+        waitFor(() -> screen.get().findViewById(R.id.tv_cancel_hint).isShown());
     }
 
     @Test
