@@ -173,7 +173,7 @@ public class OrderManagerTest extends AppTest {
         awaitToast("当前线路存在未送达订单，无法关闭");
 
         tap(l, i, R.id.btn_passenger_wc);
-        confirm();
+        awaitDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertFalse(p.isFinishing() && ShadowDialog.getLatestDialog().isShowing());
         awaitToast("发起成功，请提醒用户付款");
         assertTrue(p.isFinishing());
