@@ -26,6 +26,7 @@ import com.elsaria.mm.bean.TravelBean;
 import com.elsaria.mm.bean.WeChatBean;
 import com.elsaria.mm.util.LogCat;
 import com.elsaria.mm.util.PayResult;
+import com.elsaria.mm.util.Recheck;
 import com.elsaria.mm.util.StringUtil;
 import com.elsaria.mm.util.ToastUtil;
 import com.elsaria.mm.util.okhttp.OkHttpUtils;
@@ -349,17 +350,16 @@ public class OrderPayActivity extends AppCompatActivity implements View.OnClickL
         editor.putString("oid", bean.getTravelID() + "");
         editor.apply();
     }
-    private int retries;
-    private final Runnable resubmit = new Runnable() {
+    private final Recheck recheck = new Recheck(new Runnable() {
         @Override
         public void run() {
             isPaySuccess();
         }
-    };
+    });
 
     @Override
     protected void onDestroy() {
-        mHandler.removeCallbacks(resubmit);
+        recheck.cancel();
         super.onDestroy();
     }
 
@@ -391,13 +391,11 @@ public class OrderPayActivity extends AppCompatActivity implements View.OnClickL
                             if (code == 200) {
                                 Toast.makeText(OrderPayActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
                                 finish();
-                            } else if (code == -102 && ++retries < 5) {
-                                mHandler.postDelayed(resubmit, 2000);// 2秒后重新查询，最多5次
+                            } else if (code == -102 && recheck.later()) {
+                                // 2秒后重新查询，最多5次
                             } else {
                                 new ToastUtil(OrderPayActivity.this, "订单状态异常：" + code);
-                                if (++retries < 5) {
-                                    mHandler.postDelayed(resubmit, 2000);
-                                }
+                                recheck.later();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -414,7 +412,7 @@ public class OrderPayActivity extends AppCompatActivity implements View.OnClickL
                 payResult.getResult();
                 String resultStatus = payResult.getResultStatus();
                 if (TextUtils.equals(resultStatus, "9000")) {
-                    retries = 0;
+                    recheck.reset();
                     isPaySuccess();
                 } else {
                     Toast.makeText(OrderPayActivity.this, "支付失败", Toast.LENGTH_SHORT).show();

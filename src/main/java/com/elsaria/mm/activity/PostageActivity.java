@@ -20,6 +20,7 @@ import com.elsaria.mm.R;
 import com.elsaria.mm.bean.Shared;
 import com.elsaria.mm.util.LogCat;
 import com.elsaria.mm.util.PayResult;
+import com.elsaria.mm.util.Recheck;
 import com.elsaria.mm.util.StringUtil;
 import com.elsaria.mm.util.ToastUtil;
 import com.elsaria.mm.util.okhttp.OkHttpUtils;
@@ -165,7 +166,7 @@ public class PostageActivity extends AppCompatActivity implements View.OnClickLi
                 // 判断resultStatus 为9000则代表支付成功
                 if (TextUtils.equals(resultStatus, "9000")) {
                     //支付成功，提交开票信息
-                   retries = 0;
+                   recheck.reset();
                    isPaySuccess();
                 } else {
                     // 判断resultStatus 为非9000则代表可能支付失败
@@ -176,17 +177,16 @@ public class PostageActivity extends AppCompatActivity implements View.OnClickLi
         };
     };
 
-    private int retries;
-    private final Runnable resubmit = new Runnable() {
+    private final Recheck recheck = new Recheck(new Runnable() {
         @Override
         public void run() {
             isPaySuccess();
         }
-    };
+    });
 
     @Override
     protected void onDestroy() {
-        mHandler.removeCallbacks(resubmit);
+        recheck.cancel();
         super.onDestroy();
     }
 
@@ -219,14 +219,11 @@ public class PostageActivity extends AppCompatActivity implements View.OnClickLi
                             if(code == 200 ){
                                 Toast.makeText(PostageActivity.this,"支付成功",Toast.LENGTH_SHORT).show();
                                 finish();
-                            }else if(code == -102 && ++retries < 5){
+                            }else if(code == -102 && recheck.later()){
                                 //重新提交（2秒后，最多5次）
-                                mHandler.postDelayed(resubmit, 2000);
                             }else{
                                 new ToastUtil(PostageActivity.this,"订单状态异常："+code);
-                                if(++retries < 5){
-                                    mHandler.postDelayed(resubmit, 2000);
-                                }
+                                recheck.later();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

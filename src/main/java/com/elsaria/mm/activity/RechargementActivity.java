@@ -23,6 +23,7 @@ import com.elsaria.mm.bean.Shared;
 import com.elsaria.mm.bean.WeChatBean;
 import com.elsaria.mm.util.LogCat;
 import com.elsaria.mm.util.PayResult;
+import com.elsaria.mm.util.Recheck;
 import com.elsaria.mm.util.StringUtil;
 import com.elsaria.mm.util.ToastUtil;
 import com.elsaria.mm.util.okhttp.OkHttpUtils;
@@ -291,7 +292,7 @@ user_id
                     String resultStatus = stringMap.getResultStatus();
                     // 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
                     if (TextUtils.equals(resultStatus, "9000")) {
-                        retries = 0;
+                        recheck.reset();
                         isPaySuccess();
                     } else {
                         Toast.makeText(RechargementActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
@@ -305,17 +306,16 @@ user_id
         }
     };
 
-    private int retries;
-    private final Runnable resubmit = new Runnable() {
+    private final Recheck recheck = new Recheck(new Runnable() {
         @Override
         public void run() {
             isPaySuccess();
         }
-    };
+    });
 
     @Override
     protected void onDestroy() {
-        mHandler.removeCallbacks(resubmit);
+        recheck.cancel();
         super.onDestroy();
     }
 
@@ -350,13 +350,11 @@ user_id
                                 // Request code 1 is matched in onActivityResult, which decides
                                 // whether this screen also closes.
                                 startActivityForResult(intent, 1);
-                            } else if (code == -102 && ++retries < 5) {
-                                mHandler.postDelayed(resubmit, 2000);
+                            } else if (code == -102 && recheck.later()) {
+                                // 2秒后重新查询，最多5次
                             } else {
                                 new ToastUtil(RechargementActivity.this, "订单状态异常：" + code);
-                                if (++retries < 5) {
-                                    mHandler.postDelayed(resubmit, 2000);
-                                }
+                                recheck.later();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

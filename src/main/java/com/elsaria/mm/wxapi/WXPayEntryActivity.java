@@ -2,7 +2,6 @@ package com.elsaria.mm.wxapi;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
@@ -12,6 +11,7 @@ import com.elsaria.mm.activity.OrderPayActivity;
 import com.elsaria.mm.activity.RechargementActivity;
 import com.elsaria.mm.bean.Shared;
 import com.elsaria.mm.util.LogCat;
+import com.elsaria.mm.util.Recheck;
 import com.elsaria.mm.util.StringUtil;
 import com.elsaria.mm.util.ToastUtil;
 import com.elsaria.mm.util.okhttp.OkHttpUtils;
@@ -33,14 +33,12 @@ import org.json.JSONObject;
 public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEventHandler {
 
     private static final String TAG = WXPayEntryActivity.class.getSimpleName();
-    private final Handler handler = new Handler();
-    private int retries;
-    private final Runnable recheck = new Runnable() {
+    private final Recheck recheck = new Recheck(new Runnable() {
         @Override
         public void run() {
             checkForWeChat();
         }
-    };
+    });
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +51,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 
     @Override
     protected void onDestroy() {
-        handler.removeCallbacks(recheck);
+        recheck.cancel();
         super.onDestroy();
     }
 
@@ -147,16 +145,13 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                                     // top-up branch, no fallback catches a failure here.
                                     OrderPayActivity.orderPayActivity.finish();
                                     WXPayEntryActivity.this.finish();
-                                } else if (code == -102 && ++retries < 5) {
+                                } else if (code == -102 && recheck.later()) {
                                     // Code -102 and unknown codes ask again 2 seconds later, up to
                                     // 5 times in all; then the last code is shown.
-                                    handler.postDelayed(recheck, 2000);
                                     LogCat.e("102", "-102");
                                 } else {
                                     new ToastUtil(WXPayEntryActivity.this, "订单状态异常：" + code);
-                                    if (++retries < 5) {
-                                        handler.postDelayed(recheck, 2000);
-                                    }
+                                    recheck.later();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -200,14 +195,11 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                                         RechargementActivity.activity.finish();
                                     }
                                     WXPayEntryActivity.this.finish();
-                                } else if (code == -102 && ++retries < 5) {
-                                    handler.postDelayed(recheck, 2000);
+                                } else if (code == -102 && recheck.later()) {
                                     LogCat.e("102", "-102");
                                 } else {
                                     new ToastUtil(WXPayEntryActivity.this, "订单状态异常：" + code);
-                                    if (++retries < 5) {
-                                        handler.postDelayed(recheck, 2000);
-                                    }
+                                    recheck.later();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
