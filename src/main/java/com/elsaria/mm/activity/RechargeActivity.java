@@ -162,11 +162,11 @@ public class RechargeActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * bgcolor is a drawable resource id, not a color; textcolor must be a hex string
+     * background is a drawable resource id, not a color; textcolor must be a hex string
      * Color.parseColor accepts, or it throws.
      */
-    private void btnclick(Button btn, int bgcolor,String textcolor){
-        btn.setBackgroundResource(bgcolor);
+    private void btnclick(Button btn, int background,String textcolor){
+        btn.setBackgroundResource(background);
         btn.setTextColor(Color.parseColor(textcolor));
     }
     private void getPersonalInfo() {
