@@ -287,9 +287,9 @@ user_id
             switch (msg.what) {
                 case 0: {
                     // msg.obj always holds the Map that payV2 returned, as set in payByAlipay.
-                    PayResult stringMap = new PayResult((Map<String, String>) msg.obj);
-                    String resultInfo = stringMap.getResult();// 同步返回需要验证的信息
-                    String resultStatus = stringMap.getResultStatus();
+                    PayResult payResult = new PayResult((Map<String, String>) msg.obj);
+                    String resultInfo = payResult.getResult();// 同步返回需要验证的信息
+                    String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
                     if (TextUtils.equals(resultStatus, "9000")) {
                         recheck.reset();
