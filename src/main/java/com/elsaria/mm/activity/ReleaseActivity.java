@@ -53,10 +53,10 @@ public class ReleaseActivity extends AppCompatActivity implements View.OnClickLi
     private ArrayList<String> city = new ArrayList<>();
     private ArrayList<String> line = new ArrayList<>();
     /**
-     * str is the starttime sent to the server: "0" when jiedan is 1, otherwise the start-time
-     * label text, e.g. "08:00".
+     * startTimeParam is the starttime sent to the server: "0" when jiedan is 1, otherwise the
+     * start-time label text, e.g. "08:00".
      */
-    private String time,startCity,endCity,startPlace,endPlace,middle,startLng,startLat,endLng,endLat,str,userID;
+    private String time,startCity,endCity,startPlace,endPlace,middle,startLng,startLat,endLng,endLat,startTimeParam,userID;
     private SweetAlertDialog pDialog;
     /**
      * Both are sent as "0"/"1" strings; isTake is read from its switch only when the publish
@@ -145,7 +145,7 @@ public class ReleaseActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 if (jiedan==1) {
                     //抢单直接为0
-                    str="0";
+                    startTimeParam="0";
                     postTask();
                 } else {
                     //非抢单必须填写开始时间
@@ -155,7 +155,7 @@ public class ReleaseActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     // The label text is sent, not the Date, so only the hour reaches the server
                     // and the day is left out.
-                    str=tv_release_start_time.getText().toString();
+                    startTimeParam=tv_release_start_time.getText().toString();
                     postTask();
                 }
                 break;
@@ -171,7 +171,7 @@ public class ReleaseActivity extends AppCompatActivity implements View.OnClickLi
                 .addParams("formadd", startPlace)
                 .addParams("tocity", endCity)
                 .addParams("toadd", endPlace)
-                .addParams("starttime", str)
+                .addParams("starttime", startTimeParam)
                 .addParams("allcount", et_release_rs.getText().toString())
                 .addParams("istake", "" + isTake)
                 .addParams("user_id", userID)
