@@ -55,7 +55,7 @@ public class RoutePlanActivity extends AppCompatActivity implements RouteSearch.
     /**
      * Stays null when the server sends no stops, so the route query goes without waypoints.
      */
-    private List<LatLonPoint> list=null;
+    private List<LatLonPoint> waypoints=null;
     private List<MarkerOptions> markerOptionsList;
     private SweetAlertDialog dialog;
     private int coid;
@@ -91,7 +91,7 @@ public class RoutePlanActivity extends AppCompatActivity implements RouteSearch.
         RouteSearch mRouteSearch = new RouteSearch(this);
         mRouteSearch.setRouteSearchListener(this);
         //第一个参数表示路径规划的起点和终点，第二个参数表示驾车模式，第三个参数表示途经点，第四个参数表示避让区域，第五个参数表示避让道路
-        RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, 0, list, null,"");
+        RouteSearch.DriveRouteQuery query = new RouteSearch.DriveRouteQuery(fromAndTo, 0, waypoints, null,"");
         mRouteSearch.calculateDriveRouteAsyn(query);
     }
 
@@ -122,21 +122,21 @@ public class RoutePlanActivity extends AppCompatActivity implements RouteSearch.
                             if (code == 200) {
                                 JSONObject obj=object.getJSONObject("data");
 
-                                JSONObject o=obj.getJSONObject("sta_endiw");
+                                JSONObject startEnd=obj.getJSONObject("sta_endiw");
                                 // LatLonPoint takes latitude first; the server sends the numbers
                                 // as strings, so they are parsed here, and a bad value throws
                                 // NumberFormatException, which the JSONException catch does not
                                 // handle.
-                                start = new LatLonPoint(Double.parseDouble(o.getString("fromlat")),Double.parseDouble(o.getString("fromlon")));
-                                end = new LatLonPoint(Double.parseDouble(o.getString("tolat")),Double.parseDouble(o.getString("tolon")));
+                                start = new LatLonPoint(Double.parseDouble(startEnd.getString("fromlat")),Double.parseDouble(startEnd.getString("fromlon")));
+                                end = new LatLonPoint(Double.parseDouble(startEnd.getString("tolat")),Double.parseDouble(startEnd.getString("tolon")));
 
                                 JSONArray array1=obj.getJSONArray("tjandjw");
                                 beanList = new ArrayList<RoutePassengerBean>();
                                 if (array1.length()>0){
-                                    list=new ArrayList<LatLonPoint>();
+                                    waypoints=new ArrayList<LatLonPoint>();
                                     for (int i = 0; i < array1.length(); i++) {
                                         JSONObject object1 = array1.getJSONObject(i);
-                                        list.add( new LatLonPoint(Double.parseDouble(object1.getString("lat")),Double.parseDouble(object1.getString("lon"))));
+                                        waypoints.add( new LatLonPoint(Double.parseDouble(object1.getString("lat")),Double.parseDouble(object1.getString("lon"))));
                                     }
                                 }
 
