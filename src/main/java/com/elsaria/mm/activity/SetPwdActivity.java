@@ -115,8 +115,8 @@ public class SetPwdActivity extends AppCompatActivity {
                     JSONObject object = new JSONObject(response);
                     int code = object.getInt("code");
                     if (code == 200) {
-                        JSONObject o = object.getJSONObject("data");
-                        int userID = o.getInt("user_id");
+                        JSONObject data = object.getJSONObject("data");
+                        int userID = data.getInt("user_id");
                         JPushInterface.setAlias(SetPwdActivity.this, userID, "" + userID);
                         SharedPreferences s = Shared.getUserID(SetPwdActivity.this);
                         SharedPreferences.Editor edit = s.edit();
