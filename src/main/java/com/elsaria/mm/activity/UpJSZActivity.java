@@ -38,12 +38,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 //驾驶证照片上传
+/**
+ * Single-photo variant built on TakePhotoActivity. It returns one uploaded URL with result
+ * code 21.
+ */
 public class UpJSZActivity extends TakePhotoActivity implements View.OnClickListener {
 
-    /**
-     * Single-photo variant built on TakePhotoActivity. It returns one uploaded URL with result
-     * code 21.
-     */
     private Dialog dialog;
     private ImageView iv_up_jsz;
     private String token;
