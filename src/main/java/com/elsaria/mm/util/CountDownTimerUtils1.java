@@ -17,9 +17,9 @@ public class CountDownTimerUtils1 extends CountDownTimer {
 
     private TextView mTextView;
 
-    public CountDownTimerUtils1(TextView mTextView1, long millisInFuture, long countDownInterval) {
+    public CountDownTimerUtils1(TextView textView, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
-        mTextView=mTextView1;
+        mTextView=textView;
 
     }
 
