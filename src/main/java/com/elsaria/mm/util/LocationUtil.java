@@ -86,24 +86,24 @@ public class LocationUtil {
                         Date date = new Date(amapLocation.getTime());
                         df.format(date);
                         SharedPreferences sharedPreferences = Shared.getAddress(mContext);
-                        SharedPreferences.Editor editor1 = sharedPreferences.edit();
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
                         // Values are saved as strings; a null getter result becomes the text
                         // "null" through the string concatenation.
-                        editor1.putString("getLatitude",amapLocation.getLatitude()+"");//纬度
-                        editor1.putString("getLongitude", amapLocation.getLongitude()+"");//经度
-                        editor1.putString("getAddress", amapLocation.getAddress()+"");
-                        editor1.putString("getCountry",amapLocation.getCountry()+"");
-                        editor1.putString("getProvince", amapLocation.getProvince()+"");
-                        editor1.putString("getCity",amapLocation.getCity()+"");
-                        editor1.putString("getDistrict", amapLocation.getDistrict()+"");
-                        editor1.putString("getStreet", amapLocation.getStreet()+"");
-                        editor1.putString("getStreetNum", amapLocation.getStreetNum()+"");
-                        editor1.putString("getCityCode", amapLocation.getCityCode()+"");
-                        editor1.putString("getAoiName", amapLocation.getAoiName()+"");
-                        editor1.putString("getPoiName", amapLocation.getPoiName()+"");
+                        editor.putString("getLatitude",amapLocation.getLatitude()+"");//纬度
+                        editor.putString("getLongitude", amapLocation.getLongitude()+"");//经度
+                        editor.putString("getAddress", amapLocation.getAddress()+"");
+                        editor.putString("getCountry",amapLocation.getCountry()+"");
+                        editor.putString("getProvince", amapLocation.getProvince()+"");
+                        editor.putString("getCity",amapLocation.getCity()+"");
+                        editor.putString("getDistrict", amapLocation.getDistrict()+"");
+                        editor.putString("getStreet", amapLocation.getStreet()+"");
+                        editor.putString("getStreetNum", amapLocation.getStreetNum()+"");
+                        editor.putString("getCityCode", amapLocation.getCityCode()+"");
+                        editor.putString("getAoiName", amapLocation.getAoiName()+"");
+                        editor.putString("getPoiName", amapLocation.getPoiName()+"");
                         // commit writes synchronously on the callback thread and replaces the
                         // previous fix key by key.
-                        editor1.commit();
+                        editor.commit();
                     } else {
                         //显示错误信息ErrCode是错误码，errInfo是错误信息，详见错误码表。
                         LogCat.e("AmapError", "定位失败，错误码：" + amapLocation.getErrorCode() + ", 错误信息:" + amapLocation.getErrorInfo());
