@@ -26,13 +26,13 @@ public class JPushReceiver extends BroadcastReceiver{
      * Matching is exact text, so any change to these strings or to the server wording sends the
      * tap to MessageActivity instead.
      */
-    String str1="请确认上车并支付";
-    String str2="有司机接了您的订单";
-    String str3="您有新的订单可接";
-    String str4="有用户取消了您的订单";
-    String str5="司机已改变线路，请取消订单后重新下单";
-    String str6="有司机可以接您的订单，请及时支付";
-    String str7="用户已支付";
+    String confirmBoardingAndPay="请确认上车并支付";
+    String driverTookOrder="有司机接了您的订单";
+    String newOrderToTake="您有新的订单可接";
+    String userCancelledOrder="有用户取消了您的订单";
+    String driverChangedRoute="司机已改变线路，请取消订单后重新下单";
+    String driverCanTakeOrder="有司机可以接您的订单，请及时支付";
+    String userPaid="用户已支付";
 
 
     @Override
@@ -60,7 +60,7 @@ public class JPushReceiver extends BroadcastReceiver{
             final String extra=bundle.getString("cn.jpush.android.ALERT");
             //打开自定义的Activity
 
-            if (TextUtils.equals(extra,str1)){
+            if (TextUtils.equals(extra,confirmBoardingAndPay)){
                 Intent i = new Intent(context, MyXingActivity.class);
                 // Index 2 and the received extras go to MyXingActivity; the incoming bundle is
                 // modified in place before it is copied.
@@ -71,7 +71,7 @@ public class JPushReceiver extends BroadcastReceiver{
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
-            }else if (TextUtils.equals(extra,str2)){
+            }else if (TextUtils.equals(extra,driverTookOrder)){
                 Intent i = new Intent(context, MyXingActivity.class);
                 bundle.putInt("index",2);
                 i.putExtras(bundle);
@@ -84,7 +84,7 @@ public class JPushReceiver extends BroadcastReceiver{
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
-            }else if (TextUtils.equals(extra,str3)){
+            }else if (TextUtils.equals(extra,newOrderToTake)){
                 Intent i = new Intent(context, OrderManagerActivity.class);
                 // Order-related alerts open OrderManagerActivity with index 1.
                 bundle.putInt("index",1);
@@ -92,28 +92,28 @@ public class JPushReceiver extends BroadcastReceiver{
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
-            }else if (TextUtils.equals(extra,str4)){
+            }else if (TextUtils.equals(extra,userCancelledOrder)){
                 Intent i = new Intent(context, OrderManagerActivity.class);
                 bundle.putInt("index",1);
                 i.putExtras(bundle);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
-            }else if (TextUtils.equals(extra,str5)){
+            }else if (TextUtils.equals(extra,driverChangedRoute)){
                 Intent i = new Intent(context, MyXingActivity.class);
                 bundle.putInt("index",2);
                 i.putExtras(bundle);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
-            }else if (TextUtils.equals(extra,str6)){
+            }else if (TextUtils.equals(extra,driverCanTakeOrder)){
                 Intent i = new Intent(context, MyXingActivity.class);
                 bundle.putInt("index",2);
                 i.putExtras(bundle);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                         Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
-            }else if (TextUtils.equals(extra,str7)){
+            }else if (TextUtils.equals(extra,userPaid)){
                 Intent i = new Intent(context, OrderManagerActivity.class);
                 bundle.putInt("index",1);
                 i.putExtras(bundle);
