@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * A driving route on the map: start and end markers, and the camera fitted to the path's points.
- * The map stand-in keeps markers and the camera only, so the line itself and the step and traffic
+ * The map keeps markers and the camera only, so the line itself and the step and traffic
  * styles are not drawn.
  */
 public class DrivingRouteOverlay {
@@ -36,7 +36,7 @@ public class DrivingRouteOverlay {
     public void setIsColorfulline(boolean colorful) {
     }
 
-    /** Single markers cannot be taken off the stand-in map; the caller clears the map first. */
+    /** Single markers cannot be taken off the map; the caller clears the map first. */
     public void removeFromMap() {
     }
 
