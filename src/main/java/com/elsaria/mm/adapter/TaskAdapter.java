@@ -84,8 +84,8 @@ public class TaskAdapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 // only report changes away from the state the list was created with
-                boolean getState = (Boolean) map.get(position);
-                if (getState != isChecked) {
+                boolean openAtStart = (Boolean) map.get(position);
+                if (openAtStart != isChecked) {
                     checkedCallBack.changeChecked(view, isChecked, position);
                 }
             }
