@@ -1,11 +1,7 @@
 package com.elsaria.mm.bean;
 
-/**
- * Field and accessor names use the spelling traceledID; anything that refers to them by name has
- * to use that exact spelling.
- */
 public class TraveledBean {
-	int traceledID;
+	int traveledID;
 	String fatherID;
 	String traveledTime;
 	String traveledStart;
@@ -20,7 +16,7 @@ public class TraveledBean {
 	 * check the argument positions at each call.
 	 */
 	public TraveledBean(int orderID, String fatherID, String traveledTime, String traveledStart, String traveledEnd, String traveledPrice, boolean isRated, int ssState, int state) {
-		this.traceledID = orderID;
+		this.traveledID = orderID;
 		this.fatherID = fatherID;
 		this.traveledTime = traveledTime;
 		this.traveledStart = traveledStart;
@@ -59,7 +55,7 @@ public class TraveledBean {
 	 * Leaves fatherID null and ssState and state at 0.
 	 */
 	public TraveledBean(int orderID, String traveledTime, String traveledStart, String traveledEnd, String traveledPrice, boolean isRated) {
-		this.traceledID = orderID;
+		this.traveledID = orderID;
 		this.traveledTime = traveledTime;
 		this.traveledStart = traveledStart;
 		this.traveledEnd = traveledEnd;
@@ -67,12 +63,12 @@ public class TraveledBean {
 		this.isRated = isRated;
 	}
 
-	public int getTraceledID() {
-		return traceledID;
+	public int getTraveledID() {
+		return traveledID;
 	}
 
-	public void setTraceledID(int traceledID) {
-		this.traceledID = traceledID;
+	public void setTraveledID(int traveledID) {
+		this.traveledID = traveledID;
 	}
 
 	public boolean isRated() {

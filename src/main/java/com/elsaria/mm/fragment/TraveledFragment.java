@@ -150,7 +150,7 @@ public class TraveledFragment extends Fragment implements TraveledAdapter.CallBa
     public void click(View v, final int po) {
         if (v.getId() == R.id.btn_xing_done_pj){//评价
             Intent intent = new Intent(mContext, RatedActivity.class);
-            intent.putExtra("oid",list.get(po).getTraceledID());//订单ID
+            intent.putExtra("oid",list.get(po).getTraveledID());//订单ID
             startActivity(intent);
         }else if (v.getId() == R.id.btn_xing_done_ss){//申诉
             int state = list.get(po).getState();
@@ -167,7 +167,7 @@ public class TraveledFragment extends Fragment implements TraveledAdapter.CallBa
                     new ToastUtil(mContext,"经核实该订单未存在问题，如仍有疑问请联系客服");//申诉无误
                     break;
                 default://发起申诉
-                    String oid = ""+list.get(po).getTraceledID();
+                    String oid = ""+list.get(po).getTraveledID();
                     String fatherID = list.get(po).getFatherID();
                     Intent mIntent = new Intent(mContext, FeedbackActivity.class);
                     // isHelp true, together with the order ID and father ID, is what the feedback
