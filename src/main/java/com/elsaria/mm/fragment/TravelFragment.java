@@ -315,14 +315,14 @@ public class TravelFragment extends Fragment implements TravelAdapter.CallBack {
     /**
      * 完成订单
      * @param orderId 订单ID
-     * @param partnerId 关联ID
+     * @param guanlianId 关联ID
      */
-    private void finishOrder(String orderId,String partnerId){
+    private void finishOrder(String orderId,String guanlianId){
         OkHttpUtils.post()
                 .url(StringUtil.URL+"addition/accomplishs")
                 .addParams("key",StringUtil.KEY)
                 .addParams("oid",orderId)
-                .addParams("guanlian_id",partnerId+"")
+                .addParams("guanlian_id",guanlianId+"")
                 .build()
                 .execute(new StringCallback() {
                     @Override
