@@ -322,7 +322,7 @@ public class TravelFragment extends Fragment implements TravelAdapter.CallBack {
                 .url(StringUtil.URL+"addition/accomplishs")
                 .addParams("key",StringUtil.KEY)
                 .addParams("oid",orderId)
-                .addParams("guanlian_id",guanlianId+"")
+                .addParams("guanlian_id",guanlianId)
                 .build()
                 .execute(new StringCallback() {
                     @Override
