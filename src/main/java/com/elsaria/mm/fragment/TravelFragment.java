@@ -146,9 +146,8 @@ public class TravelFragment extends Fragment implements TravelAdapter.CallBack {
                                     String tCoid = obj.getString("coid");
                                     int state = obj.getInt("chezhustate");
                                     boolean isPay = false;
-                                    // Only orderstate 1 counts as paid; every other value,
-                                    // including missing ones, would not reach this line because
-                                    // getInt throws first.
+                                    // Only orderstate 1 counts as paid; a missing orderstate
+                                    // makes getInt throw.
                                     if (obj.getInt("orderstate") == 1){
                                         isPay = true;
                                     }
