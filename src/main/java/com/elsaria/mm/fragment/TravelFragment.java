@@ -146,9 +146,8 @@ public class TravelFragment extends Fragment implements TravelAdapter.CallBack {
                                     String tCoid = obj.getString("coid");
                                     int state = obj.getInt("chezhustate");
                                     boolean isPay = false;
-                                    // Only orderstate 1 counts as paid; every other value,
-                                    // including missing ones, would not reach this line because
-                                    // getInt throws first.
+                                    // Only orderstate 1 counts as paid; a missing orderstate
+                                    // makes getInt throw.
                                     if (obj.getInt("orderstate") == 1){
                                         isPay = true;
                                     }
@@ -315,14 +314,14 @@ public class TravelFragment extends Fragment implements TravelAdapter.CallBack {
     /**
      * 完成订单
      * @param orderId 订单ID
-     * @param partnerId 关联ID
+     * @param guanlianId 关联ID
      */
-    private void finishOrder(String orderId,String partnerId){
+    private void finishOrder(String orderId,String guanlianId){
         OkHttpUtils.post()
                 .url(StringUtil.URL+"addition/accomplishs")
                 .addParams("key",StringUtil.KEY)
                 .addParams("oid",orderId)
-                .addParams("guanlian_id",partnerId+"")
+                .addParams("guanlian_id",guanlianId)
                 .build()
                 .execute(new StringCallback() {
                     @Override
