@@ -224,17 +224,17 @@ public class AddWayUserActivity extends AppCompatActivity implements View.OnClic
         // Items without coordinates are dropped, because a saved address needs lat and lon. A
         // failed search (any code but 1000) brings no result, and the nearby list stays empty.
         for(int s = 0; i == 1000 && s < poiResult.getPois().size();s++) {
-            if (((PoiItem) poiResult.getPois().get(s)).getLatLonPoint() != null) {
+            if (poiResult.getPois().get(s).getLatLonPoint() != null) {
                 // Full address is province, city, snippet and title joined with no separator.
-                String detailAdd = ((PoiItem) poiResult.getPois().get(s)).getProvinceName()
-                        + ((PoiItem) poiResult.getPois().get(s)).getCityName()
-                        + ((PoiItem) poiResult.getPois().get(s)).getSnippet()
-                        + ((PoiItem) poiResult.getPois().get(s)).getTitle();
-                bean = new POIBean(((PoiItem) poiResult.getPois().get(s)).getTitle(),
-                        ((PoiItem) poiResult.getPois().get(s)).getSnippet(),
-                        ((PoiItem) poiResult.getPois().get(s)).getCityName(), //城市
+                String detailAdd = poiResult.getPois().get(s).getProvinceName()
+                        + poiResult.getPois().get(s).getCityName()
+                        + poiResult.getPois().get(s).getSnippet()
+                        + poiResult.getPois().get(s).getTitle();
+                bean = new POIBean(poiResult.getPois().get(s).getTitle(),
+                        poiResult.getPois().get(s).getSnippet(),
+                        poiResult.getPois().get(s).getCityName(), //城市
                         detailAdd,
-                        ((PoiItem) poiResult.getPois().get(s)).getLatLonPoint());
+                        poiResult.getPois().get(s).getLatLonPoint());
                 list.add(bean);
             }
         }
