@@ -257,9 +257,8 @@ public class AuthenCarActivity extends AppCompatActivity implements View.OnClick
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 String s;
                 //返回的分别是三个级别的选中位置
-                String cityStr = options2Items.get(options1).get(option2) +
+                s = options2Items.get(options1).get(option2) +
                         options3Items.get(options1).get(option2).get(options3);
-                s = cityStr;
 
                 // Province, city and district are stored separately for the request, and shown
                 // joined with no separator.
