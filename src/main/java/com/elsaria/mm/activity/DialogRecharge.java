@@ -38,9 +38,9 @@ public class DialogRecharge extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(DialogRecharge.this, BalanceActivity.class));
-                Intent intent2 =new Intent();
-                intent2.putExtra("close", true);
-                setResult(1, intent2);
+                Intent intent =new Intent();
+                intent.putExtra("close", true);
+                setResult(1, intent);
                 finish();
             }
         });
