@@ -184,9 +184,9 @@ public class DialogDetailActivity extends AppCompatActivity implements View.OnCl
 
     private void startNavBai(String lat, String lon) {
         try {
-            Intent i1 = new Intent();
-            i1.setData(Uri.parse("baidumap://map/navi?location=" + lat + "," + lon));
-            startActivity(i1);
+            Intent intent = new Intent();
+            intent.setData(Uri.parse("baidumap://map/navi?location=" + lat + "," + lon));
+            startActivity(intent);
         } catch (Exception exception) {
             exception.printStackTrace();
             // Reached only when neither map scheme can be opened.
