@@ -154,8 +154,8 @@ public class ForgetPhoneActivity extends AppCompatActivity implements View.OnCli
                     int code = obj.getInt("code");
                     if (code == 200) {
                         countDownTimerUtils.start();
-                        JSONObject obj1 = obj.getJSONObject("data");
-                        time = obj1.getLong("time");
+                        JSONObject data = obj.getJSONObject("data");
+                        time = data.getLong("time");
                     } else if (code == -97) {
                         new ToastUtil(ForgetPhoneActivity.this, "该手机还没有注册，请先注册吧");
                     } else {
