@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * is 我的余额界面
+ * 我的余额界面
  */
 public class BalanceActivity extends AppCompatActivity implements View.OnClickListener {
     private String userID;//用户ID

@@ -17,7 +17,7 @@ import com.elsaria.mm.bean.Shared;
 import com.elsaria.mm.util.ToastUtil;
 
 /**
- * is 申请提现界面
+ * 申请提现界面
  * 提现判断并输入提现金额；仅支持有支付宝账号的用户提现
  */
 public class CashActivity extends AppCompatActivity implements View.OnClickListener {

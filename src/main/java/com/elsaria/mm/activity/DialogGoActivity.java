@@ -55,7 +55,7 @@ public class DialogGoActivity extends AppCompatActivity implements View.OnClickL
      * 1 switches the title and confirm button text to the booking wording in onResume; any other
      * value keeps the layout's own text.
      */
-    private int cType = 0;//判断是处于即刻用车still预约用车
+    private int cType = 0;//判断是处于即刻用车还是预约用车
     private TextView tv_dialog_go_jc;
     //代替他人用车信息
     private String jieshou_phone = "";
