@@ -62,11 +62,11 @@ public class CarDetailWayActivity extends AppCompatActivity implements PoiSearch
      */
     private boolean flag = false;//判断是否点击item,默认为没点击
     /**
-     * s1 to s5 hold the chosen latitude as text for start, end and waypoints 1 to 3; an empty
+     * These hold the chosen latitude as text for start, end and waypoints 1 to 3; an empty
      * value means that field has no resolved place yet. Any edit of a field empties its value
      * (and a waypoint's extra) until a place is picked for it again.
      */
-    private String s1 = "", s2 = "", s3 = "", s4 = "", s5 = "";
+    private String startLat = "", endLat = "", middle1Lat = "", middle2Lat = "", middle3Lat = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,31 +124,31 @@ public class CarDetailWayActivity extends AppCompatActivity implements PoiSearch
      */
     private boolean isNull() {
         if (!TextUtils.isEmpty(atv_cd_start.getText().toString())) {
-            if (TextUtils.isEmpty(s1)) {
+            if (TextUtils.isEmpty(startLat)) {
                 new ToastUtil(CarDetailWayActivity.this, "出发点输入无效，请修改");
                 return true;
             }
         }
         if (!TextUtils.isEmpty(atv_cd_end.getText().toString())) {
-            if (TextUtils.isEmpty(s2)) {
+            if (TextUtils.isEmpty(endLat)) {
                 new ToastUtil(CarDetailWayActivity.this, "目的地输入无效，请修改");
                 return true;
             }
         }
         if (!TextUtils.isEmpty(atv_cd_middle1.getText().toString())) {
-            if (TextUtils.isEmpty(s3)) {
+            if (TextUtils.isEmpty(middle1Lat)) {
                 new ToastUtil(CarDetailWayActivity.this, "途经点1输入无效，请修改");
                 return true;
             }
         }
         if (!TextUtils.isEmpty(atv_cd_middle2.getText().toString())) {
-            if (TextUtils.isEmpty(s4)) {
+            if (TextUtils.isEmpty(middle2Lat)) {
                 new ToastUtil(CarDetailWayActivity.this, "途经点2输入无效，请修改");
                 return true;
             }
         }
         if (!TextUtils.isEmpty(atv_cd_middle3.getText().toString())) {
-            if (TextUtils.isEmpty(s5)) {
+            if (TextUtils.isEmpty(middle3Lat)) {
                 new ToastUtil(CarDetailWayActivity.this, "途经点3输入无效，请修改");
                 return true;
             }
@@ -277,21 +277,21 @@ public class CarDetailWayActivity extends AppCompatActivity implements PoiSearch
         // while it is empty.
         empty = s.toString();
         if (atv_cd_start.isFocused()) {
-            s1 = "";
+            startLat = "";
             if (TextUtils.isEmpty(atv_cd_start.getText().toString())) {
                 listSearch = null;
                 this.adapter = new POIAdapter(this, list);
                 lv_cd_poi.setAdapter(adapter);
             }
         } else if (atv_cd_end.isFocused()) {
-            s2 = "";
+            endLat = "";
             if (TextUtils.isEmpty(atv_cd_end.getText().toString())) {
                 listSearch = null;
                 this.adapter = new POIAdapter(this, list);
                 lv_cd_poi.setAdapter(adapter);
             }
         } else if (atv_cd_middle1.isFocused()) {
-            s3 = "";
+            middle1Lat = "";
             intent.putExtra("middle1", "");
             if (TextUtils.isEmpty(atv_cd_middle1.getText().toString())) {
                 listSearch = null;
@@ -299,7 +299,7 @@ public class CarDetailWayActivity extends AppCompatActivity implements PoiSearch
                 lv_cd_poi.setAdapter(adapter);
             }
         } else if (atv_cd_middle2.isFocused()) {
-            s4 = "";
+            middle2Lat = "";
             intent.putExtra("middle2", "");
             if (TextUtils.isEmpty(atv_cd_middle2.getText().toString())) {
                 listSearch = null;
@@ -307,7 +307,7 @@ public class CarDetailWayActivity extends AppCompatActivity implements PoiSearch
                 lv_cd_poi.setAdapter(adapter);
             }
         } else if (atv_cd_middle3.isFocused()) {
-            s5 = "";
+            middle3Lat = "";
             intent.putExtra("middle3", "");
             if (TextUtils.isEmpty(atv_cd_middle3.getText().toString())) {
                 listSearch = null;
@@ -341,29 +341,29 @@ public class CarDetailWayActivity extends AppCompatActivity implements PoiSearch
             // Start and end are stored as "name,lat,lng", with the city in its own extra;
             // waypoints add the city as a fourth part, e.g. "X,30.5,114.3,武汉市".
             intent.putExtra("start", snippet + "," + chooseLat + "," + chooseLng);
-            s1 = chooseLat + "";
+            startLat = chooseLat + "";
             intent.putExtra("startCity", city);
             LogCat.e("start", snippet + "," + chooseLat + "," + chooseLng + "," + city);
         } else if (atv_cd_end.isFocused()) {
             atv_cd_end.setText(snippet);
             intent.putExtra("end", snippet + "," + chooseLat + "," + chooseLng);
-            s2 = chooseLat + "";
+            endLat = chooseLat + "";
             intent.putExtra("endCity", city);
             LogCat.e("end", snippet + "," + chooseLat + "," + chooseLng + "," + city);
         } else if (atv_cd_middle1.isFocused()) {
             atv_cd_middle1.setText(snippet);
             intent.putExtra("middle1", snippet + "," + chooseLat + "," + chooseLng + "," + city);
-            s3 = chooseLat + "";
+            middle1Lat = chooseLat + "";
             LogCat.e("middle1", snippet + "," + chooseLat + "," + chooseLng);
         } else if (atv_cd_middle2.isFocused()) {
             atv_cd_middle2.setText(snippet);
             intent.putExtra("middle2", snippet + "," + chooseLat + "," + chooseLng + "," + city);
-            s4 = chooseLat + "";
+            middle2Lat = chooseLat + "";
             LogCat.e("middle2", snippet + "," + chooseLat + "," + chooseLng);
         } else if (atv_cd_middle3.isFocused()) {
             atv_cd_middle3.setText(snippet);
             intent.putExtra("middle3", snippet + "," + chooseLat + "," + chooseLng + "," + city);
-            s5 = chooseLat + "";
+            middle3Lat = chooseLat + "";
             LogCat.e("middle3", snippet + "," + chooseLat + "," + chooseLng);
         }
         flag = true;
