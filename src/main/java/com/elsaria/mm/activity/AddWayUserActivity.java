@@ -64,7 +64,7 @@ public class AddWayUserActivity extends AppCompatActivity implements View.OnClic
      * Holds the last text after a change; tips that arrive while it is empty are dropped, so the
      * nearby POI results stay shown.
      */
-    private String empty;
+    private String inputText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -277,7 +277,7 @@ public class AddWayUserActivity extends AppCompatActivity implements View.OnClic
                 geocodeSearch.getFromLocationAsyn(query);
         }
         // setText fires onTextChanged and afterTextChanged. That starts a new tip search and
-        // leaves empty non-empty.
+        // leaves inputText non-empty.
         et_add_user_location.setText(addsite);
         site = addsite;
     }
@@ -313,7 +313,7 @@ public class AddWayUserActivity extends AppCompatActivity implements View.OnClic
     public void onGetInputtips(List<Tip> list, int rCode) {
         // 1000 is the success code for input tips. Results arriving after the field was cleared
         // are ignored, so they do not replace the nearby list.
-        if (rCode == 1000 && !TextUtils.isEmpty(empty)) {
+        if (rCode == 1000 && !TextUtils.isEmpty(inputText)) {
             LogCat.e("","get");
             listSearch = new ArrayList<>();
             for(int i = 0; i < list.size();i++) {
@@ -352,7 +352,7 @@ public class AddWayUserActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void afterTextChanged(Editable s) {
         // Records the current text for onGetInputtips.
-        empty = s.toString();
+        inputText = s.toString();
         // When the field is cleared, the nearby POI list is shown again.
         if(TextUtils.isEmpty(et_add_user_location.getText())){
             listSearch = null;

@@ -54,7 +54,7 @@ public class CarDetailWayActivity extends AppCompatActivity implements PoiSearch
     private int from;
     private AutoCompleteTextView atv_cd_start, atv_cd_end, atv_cd_middle1, atv_cd_middle2, atv_cd_middle3;
     private GeocodeSearch geocodeSearch;
-    private String empty;
+    private String inputText;
     private String city;
     /**
      * Set only after a reverse-geocode result is applied and cleared on any text change, so
@@ -235,7 +235,7 @@ public class CarDetailWayActivity extends AppCompatActivity implements PoiSearch
         if (i == 1000) {
             // A tip that arrives after the field was cleared is ignored, so it cannot replace the
             // restored nearby list.
-            if (!TextUtils.isEmpty(empty)) {
+            if (!TextUtils.isEmpty(inputText)) {
                 listSearch = new ArrayList<>();
                 for (int j = 0; j < list.size(); j++) {
                     //由于天安门，北京市，北京市没有经纬度，所以需要剔除
@@ -275,7 +275,7 @@ public class CarDetailWayActivity extends AppCompatActivity implements PoiSearch
     public void afterTextChanged(Editable s) {
         // Holds the text of whichever field changed last; onGetInputtips drops tips that arrive
         // while it is empty.
-        empty = s.toString();
+        inputText = s.toString();
         if (atv_cd_start.isFocused()) {
             startLat = "";
             if (TextUtils.isEmpty(atv_cd_start.getText().toString())) {

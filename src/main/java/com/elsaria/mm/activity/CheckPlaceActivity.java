@@ -53,7 +53,7 @@ public class CheckPlaceActivity extends AppCompatActivity implements View.OnClic
     List<POIBean> list;
     List<POIBean> listSearch;
     private POIBean bean;
-    private String empty;
+    private String inputText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -245,7 +245,7 @@ public class CheckPlaceActivity extends AppCompatActivity implements View.OnClic
         String detailAdd;
         // Tips that arrive after the field has been cleared are dropped, so a slow reply cannot
         // replace the nearby list shown for empty input.
-        if (returnCode == 1000 && !TextUtils.isEmpty(empty)) { // 有输入内容的时候
+        if (returnCode == 1000 && !TextUtils.isEmpty(inputText)) { // 有输入内容的时候
             LogCat.e("", "get");
             listSearch = new ArrayList<>();
             for (int i = 0; i < listTips.size(); i++) {
@@ -285,7 +285,7 @@ public class CheckPlaceActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void afterTextChanged(Editable s) {
-        empty = s.toString();
+        inputText = s.toString();
         // When the field is cleared, the adapter is rebuilt from the nearby list so that it
         // matches the list onItemClick reads.
         if (TextUtils.isEmpty(et_check_place.getText())) {
