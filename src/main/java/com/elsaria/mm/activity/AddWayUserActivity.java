@@ -64,7 +64,7 @@ public class AddWayUserActivity extends AppCompatActivity implements View.OnClic
      * Holds the last text after a change; tips that arrive while it is empty are dropped, so the
      * nearby POI results stay shown.
      */
-    private String empty;
+    private String inputText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -224,17 +224,17 @@ public class AddWayUserActivity extends AppCompatActivity implements View.OnClic
         // Items without coordinates are dropped, because a saved address needs lat and lon. A
         // failed search (any code but 1000) brings no result, and the nearby list stays empty.
         for(int s = 0; i == 1000 && s < poiResult.getPois().size();s++) {
-            if (((PoiItem) poiResult.getPois().get(s)).getLatLonPoint() != null) {
+            if (poiResult.getPois().get(s).getLatLonPoint() != null) {
                 // Full address is province, city, snippet and title joined with no separator.
-                String detailAdd = ((PoiItem) poiResult.getPois().get(s)).getProvinceName()
-                        + ((PoiItem) poiResult.getPois().get(s)).getCityName()
-                        + ((PoiItem) poiResult.getPois().get(s)).getSnippet()
-                        + ((PoiItem) poiResult.getPois().get(s)).getTitle();
-                bean = new POIBean(((PoiItem) poiResult.getPois().get(s)).getTitle(),
-                        ((PoiItem) poiResult.getPois().get(s)).getSnippet(),
-                        ((PoiItem) poiResult.getPois().get(s)).getCityName(), //城市
+                String detailAdd = poiResult.getPois().get(s).getProvinceName()
+                        + poiResult.getPois().get(s).getCityName()
+                        + poiResult.getPois().get(s).getSnippet()
+                        + poiResult.getPois().get(s).getTitle();
+                bean = new POIBean(poiResult.getPois().get(s).getTitle(),
+                        poiResult.getPois().get(s).getSnippet(),
+                        poiResult.getPois().get(s).getCityName(), //城市
                         detailAdd,
-                        ((PoiItem) poiResult.getPois().get(s)).getLatLonPoint());
+                        poiResult.getPois().get(s).getLatLonPoint());
                 list.add(bean);
             }
         }
@@ -277,7 +277,7 @@ public class AddWayUserActivity extends AppCompatActivity implements View.OnClic
                 geocodeSearch.getFromLocationAsyn(query);
         }
         // setText fires onTextChanged and afterTextChanged. That starts a new tip search and
-        // leaves empty non-empty.
+        // leaves inputText non-empty.
         et_add_user_location.setText(addsite);
         site = addsite;
     }
@@ -313,7 +313,7 @@ public class AddWayUserActivity extends AppCompatActivity implements View.OnClic
     public void onGetInputtips(List<Tip> list, int rCode) {
         // 1000 is the success code for input tips. Results arriving after the field was cleared
         // are ignored, so they do not replace the nearby list.
-        if (rCode == 1000 && !TextUtils.isEmpty(empty)) {
+        if (rCode == 1000 && !TextUtils.isEmpty(inputText)) {
             LogCat.e("","get");
             listSearch = new ArrayList<>();
             for(int i = 0; i < list.size();i++) {
@@ -352,7 +352,7 @@ public class AddWayUserActivity extends AppCompatActivity implements View.OnClic
     @Override
     public void afterTextChanged(Editable s) {
         // Records the current text for onGetInputtips.
-        empty = s.toString();
+        inputText = s.toString();
         // When the field is cleared, the nearby POI list is shown again.
         if(TextUtils.isEmpty(et_add_user_location.getText())){
             listSearch = null;
