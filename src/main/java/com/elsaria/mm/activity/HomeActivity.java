@@ -1685,8 +1685,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         // int range.
                         int ss = hour * 60 * 60 * 1000;
                         Date date = new Date(now.getTime() + ss);
-                        String str = (String) DateFormat.format("yyyy/MM/dd HH:00", date);
-                        goTime = str;
+                        goTime = (String) DateFormat.format("yyyy/MM/dd HH:00", date);
                         tv_two_sj.setText(goTime);
                         tv_home_sj.setText(goTime);
                         break;
@@ -1701,15 +1700,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             int minghour = currentHour() - Integer.valueOf(tq);
                             int mingchahour = 24 - minghour;
                             Date date1 = new Date(now1.getTime() + mingchahour * 60 * 60 * 1000);
-                            String str1 = (String) DateFormat.format("yyyy/MM/dd HH:00", date1);
-                            goTime = str1;
+                            goTime = (String) DateFormat.format("yyyy/MM/dd HH:00", date1);
                             tv_two_sj.setText(goTime);
                             tv_home_sj.setText(goTime);
                         } else {
                             int mingchahour = (Integer.valueOf(tq) + 24) - currentHour();
                             Date date2 = new Date(now1.getTime() + mingchahour * 60 * 60 * 1000);
-                            String str2 = (String) DateFormat.format("yyyy/MM/dd HH:00", date2);
-                            goTime = str2;
+                            goTime = (String) DateFormat.format("yyyy/MM/dd HH:00", date2);
                             tv_two_sj.setText(goTime);
                             tv_home_sj.setText(goTime);
                         }
@@ -1723,15 +1720,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             int minghour = currentHour() - Integer.valueOf(tq);
                             int mingchahour = 48 - minghour;
                             Date date1 = new Date(now2.getTime() + mingchahour * 60 * 60 * 1000);
-                            String str1 = (String) DateFormat.format("yyyy/MM/dd HH:00", date1);
-                            goTime = str1;
+                            goTime = (String) DateFormat.format("yyyy/MM/dd HH:00", date1);
                             tv_two_sj.setText(goTime);
                             tv_home_sj.setText(goTime);
                         } else {
                             int mingchahour = (Integer.valueOf(tq) + 48) - currentHour();
                             Date date2 = new Date(now2.getTime() + mingchahour * 60 * 60 * 1000);
-                            String str2 = (String) DateFormat.format("yyyy/MM/dd HH:00", date2);
-                            goTime = str2;
+                            goTime = (String) DateFormat.format("yyyy/MM/dd HH:00", date2);
                             tv_two_sj.setText(goTime);
                             tv_home_sj.setText(goTime);
                         }
