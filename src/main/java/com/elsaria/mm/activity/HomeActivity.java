@@ -681,7 +681,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         et_home_rs1 = (TextView) findViewById(R.id.et_home_rs1);
         et_home_rs = (EditText) findViewById(R.id.et_home_rs);
         et_home_pm = (EditText) findViewById(R.id.et_home_pm);
-        et_home_pm_line = (View) findViewById(R.id.et_home_pm_line);
+        et_home_pm_line = findViewById(R.id.et_home_pm_line);
         tv_real_name = (TextView) findViewById(R.id.tv_real_name);
         tv_real_car = (TextView) findViewById(R.id.tv_real_car);
         tv_nike_name = (TextView) findViewById(R.id.tv_nike_name);
