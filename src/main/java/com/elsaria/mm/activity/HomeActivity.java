@@ -146,7 +146,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     private String pm = "";//物品名称
 
-    private boolean flag = true;
+    private boolean isStartLookup = true;
     private float distance = 0.0f;
 
     private String detailAddFrom;//起点地址
@@ -1277,12 +1277,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Request 11 is the start point. flag is set to true before the reverse geocode is
+            // Request 11 is the start point. isStartLookup is set to true before the reverse geocode is
             // issued, so the callback fills the from-fields. A cancelled pick returns null data,
             // and the catch swallows the resulting exception.
             case 11:
                 try {
-                    flag = true;
+                    isStartLookup = true;
                     checkPlace = data.getStringExtra("snippet");
 
                     lat1 = data.getParcelableExtra("lat");
@@ -1315,11 +1315,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 break;
-            // Request 12 is the destination. flag is set to false so the reverse geocode result
+            // Request 12 is the destination. isStartLookup is set to false so the reverse geocode result
             // fills the to-fields. No marker is drawn for it.
             case 12:
                 try {
-                    flag = false;
+                    isStartLookup = false;
 
                     checkPlaceEnd = data.getStringExtra("snippet");
 
@@ -1459,11 +1459,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-        // One listener serves both the start and end lookups. flag, set in onActivityResult just
+        // One listener serves both the start and end lookups. isStartLookup, set in onActivityResult just
         // before each query (true for start, false for end), decides which fields receive the
-        // result. If two lookups overlap, both results are written to whichever side flag names
+        // result. If two lookups overlap, both results are written to whichever side isStartLookup names
         // when they arrive.
-        if (regeocodeResult != null && flag) {
+        if (regeocodeResult != null && isStartLookup) {
             // When the city text contains "省", the district is used as both the city and the area
             // string. Otherwise the area string is city followed by district. These area strings
             // are sent as begin_area and end_area for pricing.
@@ -1476,7 +1476,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 fromcity = regeocodeResult.getRegeocodeAddress().getCity();
             }
 
-        } else if (regeocodeResult != null && !flag) {
+        } else if (regeocodeResult != null && !isStartLookup) {
             if (regeocodeResult.getRegeocodeAddress().getCity().contains("省")) {
                 tocitys = regeocodeResult.getRegeocodeAddress().getDistrict();
                 tocity = regeocodeResult.getRegeocodeAddress().getDistrict();
