@@ -360,20 +360,20 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         //设置滑动事件监听
         drawer_layout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerStateChanged(int arg0) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void onDrawerSlide(View arg0, float arg1) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void onDrawerOpened(View arg0) {
+            public void onDrawerOpened(View drawerView) {
                 LogCat.i("drawer", "抽屉被完全打开了！");
             }
 
             @Override
-            public void onDrawerClosed(View arg0) {
+            public void onDrawerClosed(View drawerView) {
                 LogCat.i("drawer", "抽屉被完全关闭了！");
             }
         });
