@@ -1582,7 +1582,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     String ban;
 
-    private void getdeaflt() {
+    private void checkVersion() {
         ban = BanbenUtile.getVersionCode(this);
         OkHttpUtils
                 .post()
