@@ -38,7 +38,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	private EditText et_phone;
 	private EditText et_pwd;
 	private EditText et_code;
-	private boolean flag = true;
+	private boolean isPwdLogin = true;
 	private TextView tv_change_login;
 	private LinearLayout ll_code;
 	private LinearLayout ll_right;
@@ -115,18 +115,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	 * 用于在密码登录和短信登录之间切换
 	 */
 	private void changeLoginReg(){
-		if(flag){
+		if(isPwdLogin){
 			ll_code.setVisibility(View.VISIBLE);
 			et_pwd.setVisibility(View.GONE);
 			ll_right.setVisibility(View.GONE);
 			tv_change_login.setText("密码登录");
-			flag = false;
+			isPwdLogin = false;
 		}else{
 			ll_code.setVisibility(View.GONE);
 			et_pwd.setVisibility(View.VISIBLE);
 			ll_right.setVisibility(View.VISIBLE);
 			tv_change_login.setText("验证码登录");
-			flag = true;
+			isPwdLogin = true;
 		}
 	}
 
@@ -141,7 +141,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	 * 用于判断用户输入是否存在问题
 	 */
 	private void doLogin(){
-		if(!flag){
+		if(!isPwdLogin){
 			phone = et_phone.getText().toString();
 			yzm = et_code.getText().toString();
 			if(TextUtils.isEmpty(phone)||TextUtils.isEmpty(yzm)){
