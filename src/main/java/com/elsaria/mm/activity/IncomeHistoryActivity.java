@@ -79,12 +79,12 @@ public class IncomeHistoryActivity extends AppCompatActivity implements View.OnC
                     JSONObject obj = new JSONObject(response);
                     int code = obj.getInt("code");
                     if (code == 200) {
-                        JSONObject obj1 = obj.getJSONObject("data");
+                        JSONObject data = obj.getJSONObject("data");
                         tv_income_hint.setVisibility(View.GONE);
                         lv_income_history.setVisibility(View.VISIBLE);
                         list = new ArrayList<>();
 
-                        JSONArray array = obj1.getJSONArray("shouyi");
+                        JSONArray array = data.getJSONArray("shouyi");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
                             String incomeDate = object.getString("day");
