@@ -46,9 +46,9 @@ public class MyXingActivity extends AppCompatActivity {
         tabLayout.addTab(tabLayout.newTab().setText("已完成"), false);
         tabLayout.addTab(tabLayout.newTab().setText("已取消"), false);
         //三个碎片
-        TraveledFragment f1 = new TraveledFragment(2);
-        CancelFragment f2 = new CancelFragment(3);
-        TravelFragment f3 = new TravelFragment(1);
+        TraveledFragment traveledFragment = new TraveledFragment(2);
+        CancelFragment cancelFragment = new CancelFragment(3);
+        TravelFragment travelFragment = new TravelFragment(1);
 
         //标签，viewpager需要的
         List<String> list_title = new ArrayList<>();
@@ -57,9 +57,9 @@ public class MyXingActivity extends AppCompatActivity {
         list_title.add("已取消");
         //将碎片添加到列表中
         list_fragment = new ArrayList<>();
-        list_fragment.add(f3);
-        list_fragment.add(f1);
-        list_fragment.add(f2);
+        list_fragment.add(travelFragment);
+        list_fragment.add(traveledFragment);
+        list_fragment.add(cancelFragment);
         //构造适配器
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager(), list_fragment, list_title);
 
