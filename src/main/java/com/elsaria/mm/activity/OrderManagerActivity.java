@@ -36,8 +36,8 @@ public class OrderManagerActivity extends AppCompatActivity {
 
         tabLayout.addTab(tabLayout.newTab().setText("已处理"), false);
 
-        DoFragment f2 = new DoFragment(2, OrderManagerActivity.this);
-        DoneFragment f1 = new DoneFragment(1, OrderManagerActivity.this);
+        DoFragment doFragment = new DoFragment(2, OrderManagerActivity.this);
+        DoneFragment doneFragment = new DoneFragment(1, OrderManagerActivity.this);
 
         list_title = new ArrayList<>();
 
@@ -45,8 +45,8 @@ public class OrderManagerActivity extends AppCompatActivity {
         list_title.add("已处理");
 
         list_fragment = new ArrayList<>();
-        list_fragment.add(f2);
-        list_fragment.add(f1);
+        list_fragment.add(doFragment);
+        list_fragment.add(doneFragment);
         adapter = new ViewPagerAdapter(getSupportFragmentManager(), list_fragment, list_title);
         order_vp.setAdapter(adapter);
         tabLayout.setupWithViewPager(order_vp);
