@@ -240,7 +240,7 @@ public class OrderPayActivity extends AppCompatActivity implements View.OnClickL
                     public void onBefore(Request request) {
                         super.onBefore(request);
                         if (pDialog == null) {
-                            pDialog = new SweetAlertDialog(OrderPayActivity.this, 5);
+                            pDialog = new SweetAlertDialog(OrderPayActivity.this, SweetAlertDialog.PROGRESS_TYPE);
                             pDialog.getProgressHelper().setBarColor(
                                     Color.parseColor("#5CC2D0"));
                             pDialog.setTitleText("");
