@@ -240,7 +240,6 @@ public class PassengerActivity extends AppCompatActivity implements View.OnClick
                 }
                 break;
             case R.id.btn_passenger_jd:// 乘客接单
-                final int p = position;
                 Button button = (Button) v.findViewById(R.id.btn_passenger_jd);
                 // An accepted row turns the accept button into a contact button. An unaccepted row
                 // first asks for confirmation and then calls sureOrder().
@@ -295,7 +294,7 @@ public class PassengerActivity extends AppCompatActivity implements View.OnClick
                         @Override
                         public void onClick(SweetAlertDialog sDialog) {
                             sDialog.dismiss();
-                            sureOrder(p);
+                            sureOrder(position);
                         }
                     }).show();
                 }
