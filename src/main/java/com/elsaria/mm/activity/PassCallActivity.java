@@ -71,12 +71,12 @@ public class PassCallActivity extends AppCompatActivity implements PassCallAdapt
                             int code = object.getInt("code");
                             if (code == 200) {
                                 list = new ArrayList<PassCallBean>();
-                                JSONArray array2 = object.getJSONObject("data").getJSONArray("users");
-                                if (array2.length() > 0) {
-                                    for (int j = 0; j < array2.length(); j++) {
-                                        JSONObject object1 = array2.getJSONObject(j);
-                                        String name = object1.getString("nickname");
-                                        String phone = object1.getString("phone");
+                                JSONArray users = object.getJSONObject("data").getJSONArray("users");
+                                if (users.length() > 0) {
+                                    for (int j = 0; j < users.length(); j++) {
+                                        JSONObject user = users.getJSONObject(j);
+                                        String name = user.getString("nickname");
+                                        String phone = user.getString("phone");
                                         bean = new PassCallBean(name, phone);
                                         list.add(bean);
                                     }
