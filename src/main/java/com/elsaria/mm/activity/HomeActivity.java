@@ -146,7 +146,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     private String pm = "";//物品名称
 
-    private boolean flag = true;
+    private boolean isStartLookup = true;
     private float distance = 0.0f;
 
     private String detailAddFrom;//起点地址
@@ -360,20 +360,20 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         //设置滑动事件监听
         drawer_layout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void onDrawerStateChanged(int arg0) {
+            public void onDrawerStateChanged(int newState) {
             }
 
             @Override
-            public void onDrawerSlide(View arg0, float arg1) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void onDrawerOpened(View arg0) {
+            public void onDrawerOpened(View drawerView) {
                 LogCat.i("drawer", "抽屉被完全打开了！");
             }
 
             @Override
-            public void onDrawerClosed(View arg0) {
+            public void onDrawerClosed(View drawerView) {
                 LogCat.i("drawer", "抽屉被完全关闭了！");
             }
         });
@@ -681,7 +681,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         et_home_rs1 = (TextView) findViewById(R.id.et_home_rs1);
         et_home_rs = (EditText) findViewById(R.id.et_home_rs);
         et_home_pm = (EditText) findViewById(R.id.et_home_pm);
-        et_home_pm_line = (View) findViewById(R.id.et_home_pm_line);
+        et_home_pm_line = findViewById(R.id.et_home_pm_line);
         tv_real_name = (TextView) findViewById(R.id.tv_real_name);
         tv_real_car = (TextView) findViewById(R.id.tv_real_car);
         tv_nike_name = (TextView) findViewById(R.id.tv_nike_name);
@@ -1277,12 +1277,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Request 11 is the start point. flag is set to true before the reverse geocode is
+            // Request 11 is the start point. isStartLookup is set to true before the reverse geocode is
             // issued, so the callback fills the from-fields. A cancelled pick returns null data,
             // and the catch swallows the resulting exception.
             case 11:
                 try {
-                    flag = true;
+                    isStartLookup = true;
                     checkPlace = data.getStringExtra("snippet");
 
                     lat1 = data.getParcelableExtra("lat");
@@ -1315,11 +1315,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 break;
-            // Request 12 is the destination. flag is set to false so the reverse geocode result
+            // Request 12 is the destination. isStartLookup is set to false so the reverse geocode result
             // fills the to-fields. No marker is drawn for it.
             case 12:
                 try {
-                    flag = false;
+                    isStartLookup = false;
 
                     checkPlaceEnd = data.getStringExtra("snippet");
 
@@ -1459,11 +1459,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
-        // One listener serves both the start and end lookups. flag, set in onActivityResult just
+        // One listener serves both the start and end lookups. isStartLookup, set in onActivityResult just
         // before each query (true for start, false for end), decides which fields receive the
-        // result. If two lookups overlap, both results are written to whichever side flag names
+        // result. If two lookups overlap, both results are written to whichever side isStartLookup names
         // when they arrive.
-        if (regeocodeResult != null && flag) {
+        if (regeocodeResult != null && isStartLookup) {
             // When the city text contains "省", the district is used as both the city and the area
             // string. Otherwise the area string is city followed by district. These area strings
             // are sent as begin_area and end_area for pricing.
@@ -1476,7 +1476,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 fromcity = regeocodeResult.getRegeocodeAddress().getCity();
             }
 
-        } else if (regeocodeResult != null && !flag) {
+        } else if (regeocodeResult != null && !isStartLookup) {
             if (regeocodeResult.getRegeocodeAddress().getCity().contains("省")) {
                 tocitys = regeocodeResult.getRegeocodeAddress().getDistrict();
                 tocity = regeocodeResult.getRegeocodeAddress().getDistrict();
@@ -1582,7 +1582,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     String ban;
 
-    private void getdeaflt() {
+    private void checkVersion() {
         ban = BanbenUtile.getVersionCode(this);
         OkHttpUtils
                 .post()
@@ -1685,8 +1685,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         // int range.
                         int ss = hour * 60 * 60 * 1000;
                         Date date = new Date(now.getTime() + ss);
-                        String str = (String) DateFormat.format("yyyy/MM/dd HH:00", date);
-                        goTime = str;
+                        goTime = (String) DateFormat.format("yyyy/MM/dd HH:00", date);
                         tv_two_sj.setText(goTime);
                         tv_home_sj.setText(goTime);
                         break;
@@ -1701,15 +1700,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             int minghour = currentHour() - Integer.valueOf(tq);
                             int mingchahour = 24 - minghour;
                             Date date1 = new Date(now1.getTime() + mingchahour * 60 * 60 * 1000);
-                            String str1 = (String) DateFormat.format("yyyy/MM/dd HH:00", date1);
-                            goTime = str1;
+                            goTime = (String) DateFormat.format("yyyy/MM/dd HH:00", date1);
                             tv_two_sj.setText(goTime);
                             tv_home_sj.setText(goTime);
                         } else {
                             int mingchahour = (Integer.valueOf(tq) + 24) - currentHour();
                             Date date2 = new Date(now1.getTime() + mingchahour * 60 * 60 * 1000);
-                            String str2 = (String) DateFormat.format("yyyy/MM/dd HH:00", date2);
-                            goTime = str2;
+                            goTime = (String) DateFormat.format("yyyy/MM/dd HH:00", date2);
                             tv_two_sj.setText(goTime);
                             tv_home_sj.setText(goTime);
                         }
@@ -1723,15 +1720,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                             int minghour = currentHour() - Integer.valueOf(tq);
                             int mingchahour = 48 - minghour;
                             Date date1 = new Date(now2.getTime() + mingchahour * 60 * 60 * 1000);
-                            String str1 = (String) DateFormat.format("yyyy/MM/dd HH:00", date1);
-                            goTime = str1;
+                            goTime = (String) DateFormat.format("yyyy/MM/dd HH:00", date1);
                             tv_two_sj.setText(goTime);
                             tv_home_sj.setText(goTime);
                         } else {
                             int mingchahour = (Integer.valueOf(tq) + 48) - currentHour();
                             Date date2 = new Date(now2.getTime() + mingchahour * 60 * 60 * 1000);
-                            String str2 = (String) DateFormat.format("yyyy/MM/dd HH:00", date2);
-                            goTime = str2;
+                            goTime = (String) DateFormat.format("yyyy/MM/dd HH:00", date2);
                             tv_two_sj.setText(goTime);
                             tv_home_sj.setText(goTime);
                         }
